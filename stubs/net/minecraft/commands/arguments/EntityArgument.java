@@ -1,0 +1,58 @@
+// Stand-in for Minecraft 26.1's net.minecraft.commands.arguments.EntityArgument: one online player, by name.
+package net.minecraft.commands.arguments;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The parsed value is the typed name; getPlayer resolves it when the command runs. */
+public class EntityArgument implements ArgumentType<String> {
+    private EntityArgument() {
+    }
+
+    public static EntityArgument player() {
+        return new EntityArgument();
+    }
+
+    /** The online player with exactly that name, else "No player was found". */
+    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        String playerName = context.getArgument(name, String.class);
+        MinecraftServer server = context.getSource().getServer();
+        if (server != null) {
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                if (player.getName().getString().equals(playerName)) return player;
+            }
+        }
+        throw new CommandSyntaxException("No player was found");
+    }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String name = reader.readWord();
+        if (name.isEmpty()) throw new CommandSyntaxException("Expected a player name", reader.getString(), start);
+        return name;
+    }
+
+    /** Online player names that start with the typed text. */
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        List<String> names = new ArrayList<>();
+        if (context.getSource() instanceof CommandSourceStack source && source.getServer() != null) {
+            for (ServerPlayer player : source.getServer().getPlayerList().getPlayers()) names.add(player.getName().getString());
+        }
+        return SharedSuggestionProvider.suggest(names, builder);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 26.1's net.minecraft.core.Holder (a wrapper around a registered value).
+package net.minecraft.core;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) { return new Reference<>(value); }
+
+    class Reference<T> implements Holder<T> {
+        private final T value;
+
+        public Reference(T value) { this.value = value; }
+
+        @Override
+        public T value() { return value; }
+    }
+}

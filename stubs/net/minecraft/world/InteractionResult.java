@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 26.1's net.minecraft.world.InteractionResult (constants only).
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, SUCCESS_SERVER, CONSUME, FAIL, PASS;
+
+    public boolean consumesAction() { return this == SUCCESS || this == SUCCESS_SERVER || this == CONSUME; }
+}

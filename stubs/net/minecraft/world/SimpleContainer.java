@@ -1,0 +1,38 @@
+// Stand-in for Minecraft 26.1's net.minecraft.world.SimpleContainer (a plain fixed-size Container).
+package net.minecraft.world;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) {
+        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    @Override public int getContainerSize() { return items.size(); }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack == null ? ItemStack.EMPTY : stack);
+        setChanged();
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        if (stack.isEmpty()) return ItemStack.EMPTY;
+        items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override public void setChanged() {}
+
+    public NonNullList<ItemStack> getItems() { return items; }
+}
