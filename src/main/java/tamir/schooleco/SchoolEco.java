@@ -92,6 +92,7 @@ public class SchoolEco implements ModInitializer {
             if (moduleEnabled("dynamic_market")) {
                 EconomyBotManager.tick(server);
             }
+            CurrencyManager.tick(server);
             hudTicks++;
             // The sidebar is refreshed once every 100 ticks, which is about every 5 seconds,
             // rather than on every tick.
