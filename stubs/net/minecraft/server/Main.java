@@ -75,7 +75,7 @@ public final class Main {
         switch (w[0]) {
             case "" -> { }
             case "join" -> server.join(w[1]);
-            case "leave" -> server.leave(player(w[1]));
+            case "leave" -> { ServerPlayer p = player(w[1]); server.leave(p); print(p); }
             case "op" -> { ServerPlayer p = player(w[1]); server.getPlayerList().op(new NameAndId(p.getUUID(), w[1])); }
             case "perm" -> { String[] a = rest.split(" "); Permissions.set(player(a[0]).getUUID(), a[1], Boolean.parseBoolean(a[2])); }
             case "give" -> {
@@ -143,14 +143,18 @@ public final class Main {
         server.consoleLog().forEach(l -> out.println("[console] " + l));
         server.consoleLog().clear();
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            p.messages().forEach(m -> out.println("[" + p.getName().getString() + "] " + m.getString()));
-            p.messages().clear();
-            p.actionBar().forEach(m -> out.println("[" + p.getName().getString() + "] (action bar) " + m.getString()));
-            p.actionBar().clear();
+            print(p);
             String menu = render(p);
             if (!menu.equals(shownMenus.getOrDefault(p.getName().getString(), ""))) out.print(menu.isEmpty() ? "[" + p.getName().getString() + "] menu closed\n" : menu);
             shownMenus.put(p.getName().getString(), menu);
         }
+    }
+
+    private void print(ServerPlayer p) {
+        p.messages().forEach(m -> out.println("[" + p.getName().getString() + "] " + m.getString()));
+        p.messages().clear();
+        p.actionBar().forEach(m -> out.println("[" + p.getName().getString() + "] (action bar) " + m.getString()));
+        p.actionBar().clear();
     }
 
     /** The open menu's title and its non-empty slots, leaving out the player's own inventory. */
