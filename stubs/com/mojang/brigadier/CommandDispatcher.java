@@ -31,8 +31,6 @@ public class CommandDispatcher<S> {
         this.root = root;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Adds a root literal; a second one with the same name is merged into the first. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> build = command.build();
@@ -111,13 +109,13 @@ public class CommandDispatcher<S> {
         CommandNode<S> parent = root;
         int start = 0;
         for (ParsedCommandNode<S> node : context.getNodes()) {
-            StringRange range = node.getRange();
-            if (range.getStart() <= cursor && cursor <= range.getEnd()) {
-                start = range.getStart();
+            StringRange range = node.range();
+            if (range.start() <= cursor && cursor <= range.end()) {
+                start = range.start();
                 break;
             }
-            parent = node.getNode();
-            start = Math.min(range.getEnd() + 1, cursor);
+            parent = node.node();
+            start = Math.min(range.end() + 1, cursor);
         }
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {

@@ -5,7 +5,6 @@ import java.util.function.Supplier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -37,9 +36,5 @@ public class CommandSourceStack {
 
     public void sendSuccess(Supplier<Component> messageSupplier, boolean broadcastToOps) {
         sendSystemMessage(messageSupplier.get());
-    }
-
-    public void sendFailure(Component message) {
-        sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 }

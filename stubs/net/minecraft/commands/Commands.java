@@ -7,9 +7,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public class Commands {
     public enum CommandSelection {
-        ALL,
-        DEDICATED,
-        INTEGRATED
+        DEDICATED
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

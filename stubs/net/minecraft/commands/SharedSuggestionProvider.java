@@ -15,12 +15,4 @@ public interface SharedSuggestionProvider {
         suggestions.filter(s -> s.toLowerCase(Locale.ROOT).startsWith(typed)).forEach(builder::suggest);
         return builder.buildFuture();
     }
-
-    static CompletableFuture<Suggestions> suggest(Iterable<String> suggestions, SuggestionsBuilder builder) {
-        String typed = builder.getRemainingLowerCase();
-        for (String s : suggestions) {
-            if (s.toLowerCase(Locale.ROOT).startsWith(typed)) builder.suggest(s);
-        }
-        return builder.buildFuture();
-    }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public final class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private final int x;
     private final int y;
     private final int z;
@@ -27,16 +25,9 @@ public final class BlockPos {
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
-    public BlockPos above() { return offset(0, 1, 0); }
-
-    public BlockPos below() { return offset(0, -1, 0); }
-
     @Override
     public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
 
     @Override
     public int hashCode() { return (x * 31 + y) * 31 + z; }
-
-    @Override
-    public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

@@ -28,8 +28,6 @@ public class DefaultedMappedRegistry<T> implements DefaultedRegistry<T> {
         keys.put(value, id);
     }
 
-    @Override public Identifier getDefaultKey() { return defaultKey; }
-
     @Override
     public Identifier getKey(T value) {
         Identifier id = keys.get(value);
@@ -41,10 +39,6 @@ public class DefaultedMappedRegistry<T> implements DefaultedRegistry<T> {
         T value = id == null ? null : byId.get(id.toString());
         return value == null ? byId.get(defaultKey.toString()) : value;
     }
-
-    @Override public boolean containsKey(Identifier id) { return id != null && byId.containsKey(id.toString()); }
-
-    @Override public int size() { return values.size(); }
 
     @Override public Iterator<T> iterator() { return Collections.unmodifiableList(values).iterator(); }
 }

@@ -9,11 +9,9 @@ import java.util.Objects;
 
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
-    private final E defaultValue;
 
     protected NonNullList(List<E> list, E defaultValue) {
         this.list = list;
-        this.defaultValue = defaultValue;
     }
 
     public static <E> NonNullList<E> create() {
@@ -32,12 +30,5 @@ public class NonNullList<E> extends AbstractList<E> {
     @Override public E get(int index) { return list.get(index); }
     @Override public E set(int index, E value) { return list.set(index, Objects.requireNonNull(value)); }
     @Override public void add(int index, E value) { list.add(index, Objects.requireNonNull(value)); }
-    @Override public E remove(int index) { return list.remove(index); }
     @Override public int size() { return list.size(); }
-
-    @Override
-    public void clear() {
-        if (defaultValue == null) list.clear();
-        else for (int i = 0; i < size(); i++) set(i, defaultValue);
-    }
 }

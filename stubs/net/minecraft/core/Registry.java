@@ -10,10 +10,6 @@ public interface Registry<T> extends Iterable<T> {
     /** The value for an id (a defaulted registry gives its default value for unknown ids). */
     T getValue(Identifier id);
 
-    boolean containsKey(Identifier id);
-
-    int size();
-
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         ((DefaultedMappedRegistry<V>) registry).register(id, value);
         return value;

@@ -22,14 +22,7 @@ public final class Identifier {
 
     public static Identifier withDefaultNamespace(String path) { return fromNamespaceAndPath(DEFAULT_NAMESPACE, path); }
 
-    /** "path" or "namespace:path"; no or an empty namespace means minecraft. Throws on bad input. */
-    public static Identifier parse(String text) {
-        Identifier id = tryParse(text);
-        if (id == null) throw new IllegalArgumentException("Invalid identifier: " + text);
-        return id;
-    }
-
-    /** Like parse, but null on bad input. */
+    /** "path" or "namespace:path"; no or an empty namespace means minecraft. Null on bad input. */
     public static Identifier tryParse(String text) {
         if (text == null) return null;
         int colon = text.indexOf(':');
@@ -53,8 +46,6 @@ public final class Identifier {
         }
         return true;
     }
-
-    public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }
 

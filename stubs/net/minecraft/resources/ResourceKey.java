@@ -25,8 +25,6 @@ public final class ResourceKey<T> {
 
     public Identifier identifier() { return identifier; }
 
-    public Identifier registry() { return registryName; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> other && registryName.equals(other.registryName) && identifier.equals(other.identifier);
@@ -34,7 +32,4 @@ public final class ResourceKey<T> {
 
     @Override
     public int hashCode() { return 31 * registryName.hashCode() + identifier.hashCode(); }
-
-    @Override
-    public String toString() { return "ResourceKey[" + registryName + " / " + identifier + "]"; }
 }

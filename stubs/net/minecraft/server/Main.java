@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,8 +54,6 @@ public final class Main {
         for (String line; !console.stopped && (line = in.readLine()) != null; ) console.run(line);
         if (!console.stopped) console.run("stop");
     }
-
-    public MinecraftServer server() { return server; }
 
     /** Runs one console line, then prints what each player received and each menu that opened or changed. */
     public void run(String line) {

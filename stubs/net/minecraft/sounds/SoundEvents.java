@@ -8,7 +8,4 @@ public final class SoundEvents {
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = new SoundEvent(Identifier.withDefaultNamespace("entity.experience_orb.pickup"));
     public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK =
             new Holder.Reference<>(new SoundEvent(Identifier.withDefaultNamespace("ui.button.click")));
-
-    private SoundEvents() {
-    }
 }

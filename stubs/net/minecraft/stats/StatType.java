@@ -2,10 +2,5 @@
 package net.minecraft.stats;
 
 public final class StatType<T> {
-    private final String name;
-
-    public StatType(String name) { this.name = name; }
-
-    @Override
-    public String toString() { return name; }
+    public StatType(String name) { }
 }

@@ -7,7 +7,4 @@ public final class Stats {
     public static final StatType<Identifier> CUSTOM = new StatType<>("minecraft:custom");
     /** Ticks a player has been online. */
     public static final Identifier PLAY_TIME = Identifier.withDefaultNamespace("play_time");
-
-    private Stats() {
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 26.1's net.minecraft.world.Container (numbered item slots; getItem is never null).
 package net.minecraft.world;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -13,11 +12,6 @@ public interface Container {
     void setItem(int slot, ItemStack stack);
 
     void setChanged();
-
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
 
     /** Takes up to {@code amount} items out of a slot. */
     default ItemStack removeItem(int slot, int amount) {
@@ -38,15 +32,5 @@ public interface Container {
 
     default int getMaxStackSize() {
         return 99;
-    }
-
-    default int countItem(Item item) {
-        int count = 0;
-        for (int i = 0; i < getContainerSize(); i++) if (getItem(i).getItem() == item) count += getItem(i).getCount();
-        return count;
-    }
-
-    default void clearContent() {
-        for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);
     }
 }

@@ -33,6 +33,4 @@ public class SimpleContainer implements Container {
     }
 
     @Override public void setChanged() {}
-
-    public NonNullList<ItemStack> getItems() { return items; }
 }

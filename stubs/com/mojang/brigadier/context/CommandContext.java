@@ -8,26 +8,14 @@ import com.mojang.brigadier.Command;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
-    private final List<ParsedCommandNode<S>> nodes;
 
     public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command, List<ParsedCommandNode<S>> nodes) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
-        this.command = command;
-        this.nodes = nodes;
     }
 
     public S getSource() { return source; }
-
-    public String getInput() { return input; }
-
-    public Command<S> getCommand() { return command; }
-
-    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -16,11 +16,6 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public String getText() { return text; }
 
-    /** The input with this suggestion put in place of its span. */
-    public String apply(String input) {
-        return input.substring(0, range.getStart()) + text + input.substring(Math.min(range.getEnd(), input.length()));
-    }
-
     @Override
     public int compareTo(Suggestion other) { return text.compareToIgnoreCase(other.text); }
 
@@ -31,7 +26,4 @@ public class Suggestion implements Comparable<Suggestion> {
 
     @Override
     public int hashCode() { return range.hashCode() * 31 + text.hashCode(); }
-
-    @Override
-    public String toString() { return text; }
 }

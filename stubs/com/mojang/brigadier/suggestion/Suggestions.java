@@ -12,21 +12,13 @@ import com.mojang.brigadier.context.StringRange;
 public class Suggestions {
     private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
 
-    private final StringRange range;
     private final List<Suggestion> suggestions;
 
     public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.range = range;
         this.suggestions = suggestions;
     }
 
-    public StringRange getRange() { return range; }
-
     public List<Suggestion> getList() { return suggestions; }
-
-    public boolean isEmpty() { return suggestions.isEmpty(); }
-
-    public static Suggestions empty() { return EMPTY; }
 
     public static CompletableFuture<Suggestions> emptyFuture() { return CompletableFuture.completedFuture(EMPTY); }
 
@@ -43,14 +35,11 @@ public class Suggestions {
         int start = Integer.MAX_VALUE;
         int end = Integer.MIN_VALUE;
         for (Suggestion s : suggestions) {
-            start = Math.min(start, s.getRange().getStart());
-            end = Math.max(end, s.getRange().getEnd());
+            start = Math.min(start, s.getRange().start());
+            end = Math.max(end, s.getRange().end());
         }
         List<Suggestion> sorted = new ArrayList<>(new LinkedHashSet<>(suggestions));
         sorted.sort(null);
         return new Suggestions(StringRange.between(start, end), List.copyOf(sorted));
     }
-
-    @Override
-    public String toString() { return "Suggestions{" + range + ", " + suggestions + "}"; }
 }

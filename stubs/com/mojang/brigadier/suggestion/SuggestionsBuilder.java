@@ -20,12 +20,6 @@ public class SuggestionsBuilder {
         this.remaining = input.substring(start);
     }
 
-    public String getInput() { return input; }
-
-    public int getStart() { return start; }
-
-    public String getRemaining() { return remaining; }
-
     public String getRemainingLowerCase() { return remaining.toLowerCase(Locale.ROOT); }
 
     /** Adds a completion; text equal to what is already typed is skipped, as in the real one. */
@@ -34,13 +28,7 @@ public class SuggestionsBuilder {
         return this;
     }
 
-    public SuggestionsBuilder suggest(int value) { return suggest(Integer.toString(value)); }
-
     public Suggestions build() { return Suggestions.create(input, result); }
 
     public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
-
-    public SuggestionsBuilder createOffset(int start) { return new SuggestionsBuilder(input, start); }
-
-    public SuggestionsBuilder restart() { return createOffset(start); }
 }

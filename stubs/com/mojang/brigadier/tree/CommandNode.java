@@ -36,13 +36,9 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public boolean canUse(S source) { return requirement.test(source); }
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-
-    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** Adds a child; a child with the same name is merged (the new command wins, grandchildren are added). */
     public void addChild(CommandNode<S> node) {
@@ -66,7 +62,4 @@ public abstract class CommandNode<S> {
         }
         return arguments;
     }
-
-    @Override
-    public String toString() { return getClass().getSimpleName() + "<" + getName() + ">"; }
 }

@@ -13,9 +13,6 @@ public final class Placeholders {
     private static final Pattern PLACEHOLDER = Pattern.compile("%([a-z0-9_.-]+:[a-z0-9_./-]+)(?: ([^%]*))?%");
     private static final Map<String, PlaceholderHandler> HANDLERS = new ConcurrentHashMap<>();
 
-    private Placeholders() {
-    }
-
     public static void register(Identifier id, PlaceholderHandler handler) {
         HANDLERS.put(id.toString(), handler);
     }

@@ -19,8 +19,6 @@ public interface FabricLoader {
 
     EnvType getEnvironmentType();
 
-    boolean isModLoaded(String id);
-
     /**
      * Host hook (not in the real API): reads every fabric.mod.json on the class path, then creates
      * and calls every "main" entry point, then every "client" one. Later calls do nothing.

@@ -57,11 +57,6 @@ public final class FabricLoaderImpl implements FabricLoader {
     }
 
     @Override
-    public synchronized boolean isModLoaded(String id) {
-        return mods.containsKey(id);
-    }
-
-    @Override
     public synchronized void loadMods() {
         if (loaded) return;
         loaded = true;

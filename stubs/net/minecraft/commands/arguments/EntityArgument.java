@@ -53,6 +53,6 @@ public class EntityArgument implements ArgumentType<String> {
         if (context.getSource() instanceof CommandSourceStack source && source.getServer() != null) {
             for (ServerPlayer player : source.getServer().getPlayerList().getPlayers()) names.add(player.getName().getString());
         }
-        return SharedSuggestionProvider.suggest(names, builder);
+        return SharedSuggestionProvider.suggest(names.stream(), builder);
     }
 }

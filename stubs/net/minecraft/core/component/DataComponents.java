@@ -11,7 +11,4 @@ public final class DataComponents {
     public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("minecraft:lore");
     public static final DataComponentType<ItemContainerContents> CONTAINER = new DataComponentType<>("minecraft:container");
     public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = new DataComponentType<>("minecraft:bundle_contents");
-
-    private DataComponents() {
-    }
 }

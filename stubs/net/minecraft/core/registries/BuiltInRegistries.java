@@ -15,7 +15,4 @@ public final class BuiltInRegistries {
         // Loading Items fills ITEM, whichever of the two classes is touched first.
         Items.bootstrap();
     }
-
-    private BuiltInRegistries() {
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 26.1's net.minecraft.network.chat.ChatType (only the nested Bound type is named).
 package net.minecraft.network.chat;
 
-public record ChatType(String translationKey) {
-    public record Bound(ChatType chatType, Component name) {
+public record ChatType() {
+    public record Bound() {
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 26.1's net.minecraft.network.chat.Component (only what the mod calls).
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     static MutableComponent literal(String text) { return new MutableComponent(text); }
 
@@ -10,8 +8,4 @@ public interface Component {
 
     /** The plain text: this component's own text followed by its appended siblings. */
     String getString();
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 }

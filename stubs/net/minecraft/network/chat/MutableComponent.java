@@ -19,12 +19,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    @Override
-    public Style getStyle() { return style; }
-
-    @Override
-    public List<Component> getSiblings() { return siblings; }
-
     public MutableComponent setStyle(Style style) {
         this.style = style == null ? Style.EMPTY : style;
         return this;
@@ -43,7 +37,4 @@ public class MutableComponent implements Component {
         siblings.add(sibling);
         return this;
     }
-
-    @Override
-    public String toString() { return getString(); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 26.1's net.minecraft.network.chat.Style (colour, formats and click event; immutable).
 package net.minecraft.network.chat;
 
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 import net.minecraft.ChatFormatting;
@@ -18,17 +17,6 @@ public final class Style {
         this.formats = formats;
         this.clickEvent = clickEvent;
     }
-
-    public ChatFormatting getColor() { return color; }
-
-    public ClickEvent getClickEvent() { return clickEvent; }
-
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-
-    /** The formats (bold, italic, ...) set on this style. */
-    public Set<ChatFormatting> getFormats() { return Collections.unmodifiableSet(formats); }
 
     public Style withColor(ChatFormatting color) {
         return new Style(color != null && color.isColor() ? color : null, formats, clickEvent);

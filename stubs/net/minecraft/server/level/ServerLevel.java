@@ -20,6 +20,4 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
 
     public LevelData.RespawnData getRespawnData() { return respawnData; }
-
-    public void setRespawnData(LevelData.RespawnData respawnData) { this.respawnData = respawnData; }
 }

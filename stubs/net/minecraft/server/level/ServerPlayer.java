@@ -24,8 +24,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    public MinecraftServer getServer() { return server; }
-
     public void sendSystemMessage(Component message) { messages.add(message); }
 
     /** overlay = true: the action bar above the hotbar. */

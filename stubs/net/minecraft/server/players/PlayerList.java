@@ -31,13 +31,9 @@ public class PlayerList {
         return players.stream().map(player -> player.getName().getString()).toArray(String[]::new);
     }
 
-    public int getPlayerCount() { return players.size(); }
-
     public boolean isOp(NameAndId entry) { return ops.contains(entry.id()); }
 
     public void op(NameAndId entry) { ops.add(entry.id()); }
-
-    public void deop(NameAndId entry) { ops.remove(entry.id()); }
 
     /** Host side: called by MinecraftServer.join / leave. */
     public void add(ServerPlayer player) { if (!players.contains(player)) players.add(player); }

@@ -65,8 +65,6 @@ public abstract class Entity {
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 
-    public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-
     public boolean isRemoved() { return removed; }
 
     public void setRemoved(boolean removed) { this.removed = removed; }

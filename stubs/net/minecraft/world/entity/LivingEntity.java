@@ -13,10 +13,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getHealth() { return health; }
 
-    public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(getMaxHealth(), health)); }
-
-    public float getMaxHealth() { return 20.0F; }
-
     public ItemStack getItemInHand(InteractionHand hand) { return ItemStack.EMPTY; }
 
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }

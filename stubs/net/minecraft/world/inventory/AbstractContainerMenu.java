@@ -12,18 +12,13 @@ public abstract class AbstractContainerMenu {
 
     public final NonNullList<Slot> slots = NonNullList.create();
     public final int containerId;
-    private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() { return menuType; }
-
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
@@ -51,8 +46,6 @@ public abstract class AbstractContainerMenu {
 
     /** Would resend every slot to the client; nothing to do without a client. */
     public void sendAllDataToRemote() {}
-
-    public void broadcastChanges() {}
 
     public void slotsChanged(Container container) {}
 
@@ -100,7 +93,6 @@ public abstract class AbstractContainerMenu {
         } else if (input == ContainerInput.PICKUP_ALL) {
             pickupAll(slots.get(slotId), button, player);
         }
-        // CLONE (creative) and QUICK_CRAFT (dragging) do nothing here.
     }
 
     private void pickup(Slot slot, int button, Player player) {

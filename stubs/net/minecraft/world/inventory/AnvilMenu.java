@@ -13,10 +13,6 @@ public class AnvilMenu extends ItemCombinerMenu {
 
     private String itemName;
 
-    public AnvilMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, ContainerLevelAccess.NULL);
-    }
-
     public AnvilMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(MenuType.ANVIL, containerId, inventory, access);
     }
@@ -60,9 +56,5 @@ public class AnvilMenu extends ItemCombinerMenu {
         itemName = name;
         createResult();
         return true;
-    }
-
-    public String getItemName() {
-        return itemName;
     }
 }

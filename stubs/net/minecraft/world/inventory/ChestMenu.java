@@ -2,31 +2,20 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
     private final int containerRows;
 
     public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) {
         super(type, containerId);
         if (container.getContainerSize() < rows * 9) throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + rows * 9);
-        this.container = container;
         this.containerRows = rows;
         for (int row = 0; row < rows; row++)
             for (int col = 0; col < 9; col++) addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
         addStandardInventorySlots(playerInventory, 8, 18 + rows * 18 + 13);
-    }
-
-    public static ChestMenu threeRows(int containerId, Inventory playerInventory) {
-        return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, new SimpleContainer(27), 3);
-    }
-
-    public static ChestMenu sixRows(int containerId, Inventory playerInventory, Container container) {
-        return new ChestMenu(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
     }
 
     @Override
@@ -51,8 +40,4 @@ public class ChestMenu extends AbstractContainerMenu {
         else slot.setChanged();
         return original;
     }
-
-    public Container getContainer() { return container; }
-
-    public int getRowCount() { return containerRows; }
 }

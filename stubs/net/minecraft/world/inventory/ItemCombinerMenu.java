@@ -11,15 +11,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     public static final int RESULT_SLOT = 2;
 
-    protected final ContainerLevelAccess access;
-    protected final Player player;
     protected final Container inputSlots;
     protected final ResultContainer resultSlots = new ResultContainer();
 
     public ItemCombinerMenu(MenuType<?> type, int containerId, Inventory inventory, ContainerLevelAccess access) {
         super(type, containerId);
-        this.access = access;
-        this.player = inventory.player;
         // Any change to the inputs rebuilds the result, as in the game.
         this.inputSlots = new SimpleContainer(2) {
             @Override

@@ -28,13 +28,7 @@ public class Item {
         return Component.literal(name.toString());
     }
 
-    @Override
-    public String toString() {
-        return id.toString();
-    }
-
     /** Context handed to tooltip callbacks. */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
     }
 }

@@ -89,20 +89,11 @@ public final class ItemStack {
         return (T) components.get(type);
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     /** Sets (or, with null, removes) a component; returns the previous value. */
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
         if (this == EMPTY) return null;
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return this == EMPTY ? null : (T) components.remove(type);
     }
 
     /** The custom name when set, else the item's name. */
@@ -124,10 +115,5 @@ public final class ItemStack {
     /** Same item, count and components. */
     public static boolean matches(ItemStack a, ItemStack b) {
         return a == b || (a.getCount() == b.getCount() && isSameItemSameComponents(a, b));
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components.keySet());
     }
 }

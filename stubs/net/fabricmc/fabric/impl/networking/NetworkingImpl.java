@@ -32,7 +32,4 @@ public final class NetworkingImpl {
             return new CustomPacketPayload.TypeAndCodec<>(id, codec);
         }
     };
-
-    private NetworkingImpl() {
-    }
 }

@@ -12,9 +12,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-    /** Inventory slot of the offhand: 36 main slots, then 4 armour slots, then the offhand. */
-    private static final int OFFHAND_SLOT = 40;
-
     private final String name;
     private Inventory inventory;
     private int containerCounter;
@@ -40,7 +37,7 @@ public abstract class Player extends LivingEntity {
     /** The live stack: inventory slot 0 for the main hand. */
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {
-        return getInventory().getItem(hand == InteractionHand.MAIN_HAND ? 0 : OFFHAND_SLOT);
+        return getInventory().getItem(hand == InteractionHand.MAIN_HAND ? 0 : Inventory.SLOT_OFFHAND);
     }
 
     public void giveExperienceLevels(int levels) { experienceLevel = Math.max(0, experienceLevel + levels); }

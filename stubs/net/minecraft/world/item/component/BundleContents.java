@@ -7,8 +7,6 @@ import java.util.stream.Stream;
 import net.minecraft.world.item.ItemStack;
 
 public final class BundleContents {
-    public static final BundleContents EMPTY = new BundleContents(List.of());
-
     private final List<ItemStack> items;
 
     public BundleContents(List<ItemStack> items) {
@@ -19,10 +17,6 @@ public final class BundleContents {
         return items.isEmpty();
     }
 
-    public int size() {
-        return items.size();
-    }
-
     public Stream<ItemStack> itemCopyStream() {
         return items.stream().map(ItemStack::copy);
     }
@@ -30,10 +24,5 @@ public final class BundleContents {
     @Override
     public boolean equals(Object other) {
         return other instanceof BundleContents o && ItemContainerContents.sameStacks(items, o.items);
-    }
-
-    @Override
-    public int hashCode() {
-        return items.size();
     }
 }

@@ -7,21 +7,10 @@ import java.util.stream.Stream;
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemContainerContents {
-    public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
-
     private final List<ItemStack> items;
 
     private ItemContainerContents(List<ItemStack> items) {
         this.items = items;
-    }
-
-    /** Keeps copies of the given slots (empty ones included). */
-    public static ItemContainerContents fromItems(List<ItemStack> items) {
-        return new ItemContainerContents(items.stream().map(ItemStack::copy).toList());
-    }
-
-    public Stream<ItemStack> stream() {
-        return items.stream().map(ItemStack::copy);
     }
 
     public Stream<ItemStack> nonEmptyItemCopyStream() {
@@ -31,11 +20,6 @@ public final class ItemContainerContents {
     @Override
     public boolean equals(Object other) {
         return other instanceof ItemContainerContents o && sameStacks(items, o.items);
-    }
-
-    @Override
-    public int hashCode() {
-        return items.size();
     }
 
     static boolean sameStacks(List<ItemStack> a, List<ItemStack> b) {

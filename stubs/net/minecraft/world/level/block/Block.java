@@ -15,8 +15,5 @@ public class Block {
 
     public BlockState defaultBlockState() { return defaultState; }
 
-    @Override
-    public String toString() { return "Block{" + id + "}"; }
-
     Identifier id() { return id; }
 }

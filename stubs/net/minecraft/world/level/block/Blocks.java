@@ -9,12 +9,12 @@ public final class Blocks {
     private static final Map<Identifier, Block> BY_ID = new LinkedHashMap<>();
 
     public static final Block AIR = register("air");
-    public static final Block STONE = register("stone");
-    public static final Block CHEST = register("chest");
     public static final Block BARREL = register("barrel");
-    public static final Block ANVIL = register("anvil");
 
-    private Blocks() {
+    static {
+        register("stone");
+        register("chest");
+        register("anvil");
     }
 
     private static Block register(String path) {

@@ -9,7 +9,4 @@ public final class LevelResource {
     public LevelResource(String id) { this.id = id; }
 
     public String getId() { return id; }
-
-    @Override
-    public String toString() { return "/" + id; }
 }

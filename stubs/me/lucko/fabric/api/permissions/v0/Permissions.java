@@ -14,9 +14,6 @@ public final class Permissions {
     // "<uuid or lowercase name> <node>" -> explicit grant (true) or denial (false).
     private static final Map<String, Boolean> EXPLICIT = new ConcurrentHashMap<>();
 
-    private Permissions() {
-    }
-
     /** Host hook: grants (true) or denies (false) a node for a player given by UUID or name; null clears it. */
     public static void set(String player, String node, Boolean value) {
         String key = player.toLowerCase(Locale.ROOT) + " " + node;

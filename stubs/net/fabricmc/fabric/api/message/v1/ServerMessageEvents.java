@@ -8,9 +8,6 @@ import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerMessageEvents {
-    private ServerMessageEvents() {
-    }
-
     /** False from any listener stops the broadcast (later listeners are not asked). */
     public static final Event<AllowChatMessage> ALLOW_CHAT_MESSAGE = EventFactory.createArrayBacked(AllowChatMessage.class,
             handlers -> (message, sender, params) -> {

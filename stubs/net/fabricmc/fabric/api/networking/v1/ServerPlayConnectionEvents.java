@@ -7,9 +7,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerPlayConnectionEvents {
-    private ServerPlayConnectionEvents() {
-    }
-
     public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class,
             callbacks -> (handler, sender, server) -> {
                 for (Join callback : callbacks) callback.onPlayReady(handler, sender, server);

@@ -10,9 +10,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerPlayNetworking {
-    private ServerPlayNetworking() {
-    }
-
     /** True only while the player's client is connected and has a receiver for the type. */
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
         return NetworkingImpl.CONNECTED.contains(player.getUUID()) && NetworkingImpl.CLIENT_RECEIVERS.containsKey(type);

@@ -9,9 +9,4 @@ public class BlockState {
     public BlockState(Block block) { this.block = block; }
 
     public Block getBlock() { return block; }
-
-    public boolean is(Block other) { return block == other; }
-
-    @Override
-    public String toString() { return block.toString(); }
 }

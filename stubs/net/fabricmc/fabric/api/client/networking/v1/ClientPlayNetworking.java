@@ -9,9 +9,6 @@ public final class ClientPlayNetworking {
     public static final Context CONTEXT = new Context() {
     };
 
-    private ClientPlayNetworking() {
-    }
-
     /**
      * Registers the receiver for a payload type that is already registered in
      * PayloadTypeRegistry.clientboundPlay(); false if the type already has one.

@@ -6,9 +6,6 @@ import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTickEvents {
-    private ServerTickEvents() {
-    }
-
     public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class,
             callbacks -> server -> {
                 for (EndTick callback : callbacks) callback.onEndTick(server);
