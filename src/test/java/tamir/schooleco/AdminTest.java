@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,31 +14,11 @@ import java.util.stream.Stream;
 
 import me.lucko.fabric.api.permissions.v0.Permissions;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 34-36: the admin panel and module toggles, save/reload and the config files, backups. */
-class AdminTest extends ServerFixture {
-    private static final Path CFG = GAME_DIR.resolve("config/simpleeco");
+class AdminTest extends ConfigRestoringFixture {
     private static final List<String> FILES = List.of("config.json", "messages.json", "prices.json", "price-tooltips.json", "economy-bot.json");
-    private final Map<Path, byte[]> kept = new HashMap<>();
-
-    @BeforeEach
-    void keepConfig() throws IOException {
-        try (Stream<Path> s = Files.list(CFG)) {
-            for (Path p : s.filter(Files::isRegularFile).toList()) kept.put(p, Files.readAllBytes(p));
-        }
-    }
-
-    @AfterEach
-    void restoreConfig() throws IOException {
-        try (Stream<Path> s = Files.list(CFG)) {
-            for (Path p : s.filter(Files::isRegularFile).toList()) if (!kept.containsKey(p)) Files.delete(p);
-        }
-        for (Map.Entry<Path, byte[]> e : kept.entrySet()) Files.write(e.getKey(), e.getValue());
-        SchoolEco.reloadConfigs();
-    }
 
     @Test
     void adminPanelTogglesAModuleInConfigJsonAndNeedsTheAdminNode() {

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -16,31 +15,10 @@ import com.google.gson.reflect.TypeToken;
 
 import net.minecraft.server.MinecraftServer;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 37 (world data lifecycle) and the corrupt-file and price-floor rules of the stored files. */
-class DataLifecycleTest extends ServerFixture {
-    private static final Path CFG = GAME_DIR.resolve("config/simpleeco");
-    private final Map<Path, byte[]> kept = new HashMap<>();
-
-    @BeforeEach
-    void keepConfig() throws IOException {
-        try (Stream<Path> s = Files.list(CFG)) {
-            for (Path p : s.filter(Files::isRegularFile).toList()) kept.put(p, Files.readAllBytes(p));
-        }
-    }
-
-    /** Also removes players.json, its backup, the migration marker and corrupt-file copies made here. */
-    @AfterEach
-    void restoreConfig() throws IOException {
-        try (Stream<Path> s = Files.list(CFG)) {
-            for (Path p : s.filter(Files::isRegularFile).toList()) if (!kept.containsKey(p)) Files.delete(p);
-        }
-        for (Map.Entry<Path, byte[]> e : kept.entrySet()) Files.write(e.getKey(), e.getValue());
-        SchoolEco.reloadConfigs();
-    }
+class DataLifecycleTest extends ConfigRestoringFixture {
 
     @Test
     void legacyDataMovesIntoTheWorldAndGhostAccountsArePruned() throws IOException {

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -14,32 +12,10 @@ import me.lucko.fabric.api.permissions.v0.Permissions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 14-17: the dynamic market cycle, the market page and manual run, the one-time price repair, economy health. */
-class MarketTest extends ServerFixture {
-    private static final Path CFG = GAME_DIR.resolve("config/simpleeco");
-    private final Map<Path, byte[]> kept = new HashMap<>();
-
-    @BeforeEach
-    void keepConfig() throws IOException {
-        try (Stream<Path> s = Files.list(CFG)) {
-            for (Path p : s.filter(Files::isRegularFile).toList()) kept.put(p, Files.readAllBytes(p));
-        }
-    }
-
-    /** Puts back prices, history and the bot config (in-memory edits included) as they were. */
-    @AfterEach
-    void restoreConfig() throws IOException {
-        try (Stream<Path> s = Files.list(CFG)) {
-            for (Path p : s.filter(Files::isRegularFile).toList()) if (!kept.containsKey(p)) Files.delete(p);
-        }
-        for (Map.Entry<Path, byte[]> e : kept.entrySet()) Files.write(e.getKey(), e.getValue());
-        SchoolEco.reloadConfigs();
-        PriceHistoryStorage.load(CFG.resolve("economy-history.json"));
-    }
+class MarketTest extends ConfigRestoringFixture {
 
     @Test
     void cycleRunsOnTheTickOnlyWithEnoughPlayersAndSkipsFrozenItems() {
