@@ -173,6 +173,23 @@ public abstract class AbstractContainerMenu {
      * Moves the stack into slots start..end-1 (backwards if reverse): first onto matching stacks,
      * then into the first empty slot. Shrinks the stack; true if anything moved.
      */
+    /**
+     * The game's shift-click for the chest and the anvil: a slot below {@code split} moves into the
+     * slots from {@code split} on (from the end); any other slot moves into the slots before {@code back}.
+     */
+    protected ItemStack quickMoveBetween(Player player, int index, int split, int back) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack original = stack.copy();
+        boolean moved = index < split ? moveItemStackTo(stack, split, slots.size(), true) : moveItemStackTo(stack, 0, back, false);
+        if (!moved) return ItemStack.EMPTY;
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+        else slot.setChanged();
+        slot.onTake(player, stack);
+        return original;
+    }
+
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         if (stack.isStackable()) {

@@ -26,18 +26,6 @@ public class ChestMenu extends AbstractContainerMenu {
     /** Shift-click: container -> player inventory (from the end), player inventory -> container. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        int containerSlots = containerRows * 9;
-        if (index < containerSlots) {
-            if (!moveItemStackTo(stack, containerSlots, slots.size(), true)) return ItemStack.EMPTY;
-        } else if (!moveItemStackTo(stack, 0, containerSlots, false)) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return original;
+        return quickMoveBetween(player, index, containerRows * 9, containerRows * 9);
     }
 }

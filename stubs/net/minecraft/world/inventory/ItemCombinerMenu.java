@@ -64,15 +64,6 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     /** Shift-click: inputs and result -> player inventory, player inventory -> inputs. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        boolean moved = index <= RESULT_SLOT ? moveItemStackTo(stack, RESULT_SLOT + 1, slots.size(), true) : moveItemStackTo(stack, 0, RESULT_SLOT, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        slot.onTake(player, stack);
-        return original;
+        return quickMoveBetween(player, index, RESULT_SLOT + 1, RESULT_SLOT);
     }
 }
