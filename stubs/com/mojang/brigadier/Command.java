@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's com.mojang.brigadier.Command (only what the mod and the stand-in dispatcher use).
+// Stand-in for Brigadier's com.mojang.brigadier.Command: what a command line runs once it fits the tree.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

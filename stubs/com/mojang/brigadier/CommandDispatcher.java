@@ -1,131 +1,67 @@
-// Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher: the command tree, parsing, running and tab completion.
+// Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher: holds the command tree, runs a line
+// by following its words down the tree, and offers the words that may come next.
 package com.mojang.brigadier;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
-import com.mojang.brigadier.context.StringRange;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.tree.RootCommandNode;
 
 public class CommandDispatcher<S> {
-    private static final String UNKNOWN = "Unknown or incomplete command, see below for error";
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null, new ArrayList<>());
 
-    private final RootCommandNode<S> root;
-
-    public CommandDispatcher() {
-        this(new RootCommandNode<>());
+    public void register(LiteralArgumentBuilder<S> command) {
+        root.children().add(command.build());
     }
 
-    public CommandDispatcher(RootCommandNode<S> root) {
-        this.root = root;
+    /** Runs a line (without its '/'): the command of the node where its last word ends. */
+    public int execute(String line, S source) throws CommandSyntaxException {
+        Map<String, Object> arguments = new HashMap<>();
+        CommandNode<S> node = follow(new StringReader(line), source, arguments);
+        if (node.command() == null) throw new CommandSyntaxException("Incomplete command: '" + line.strip() + "' needs more words");
+        return node.command().run(new CommandContext<>(source, arguments));
     }
 
-    /** Adds a root literal; a second one with the same name is merged into the first. */
-    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        LiteralCommandNode<S> build = command.build();
-        root.addChild(build);
-        return build;
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
-    /** Runs the command of the last parsed node; unparsed text or a node without a command is an error. */
-    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
-        StringReader reader = parse.getReader();
-        if (reader.canRead()) {
-            if (parse.getExceptions().size() == 1) throw parse.getExceptions().values().iterator().next();
-            throw new CommandSyntaxException(UNKNOWN, reader.getString(), reader.getCursor());
+    /** The words for the end of a line (the text after its last space), from the node that the words before it reach. */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(String line, S source) {
+        int typedFrom = line.lastIndexOf(' ') + 1;
+        SuggestionsBuilder builder = new SuggestionsBuilder(line.substring(typedFrom));
+        Map<String, Object> arguments = new HashMap<>();
+        try {
+            CommandNode<S> node = follow(new StringReader(line.substring(0, typedFrom)), source, arguments);
+            CommandContext<S> context = new CommandContext<>(source, arguments);
+            for (CommandNode<S> child : node.children()) {
+                if (child.requirement().test(source)) child.suggest(context, builder);
+            }
+        } catch (CommandSyntaxException e) {
+            // The words before do not fit the tree: nothing can follow them.
         }
-        CommandContextBuilder<S> context = parse.getContext();
-        if (context.getCommand() == null) throw new CommandSyntaxException(UNKNOWN, reader.getString(), reader.getCursor());
-        return context.getCommand().run(context.build(reader.getString()));
+        return builder.buildFuture();
     }
 
-    public ParseResults<S> parse(String command, S source) {
-        return parseNodes(root, new StringReader(command), new CommandContextBuilder<>(source));
-    }
-
-    // Tries the relevant children that the source may use; prefers a branch that read all input, then one without errors.
-    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader, CommandContextBuilder<S> contextSoFar) {
-        S source = contextSoFar.getSource();
-        Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
-        List<ParseResults<S>> potentials = new ArrayList<>();
-        for (CommandNode<S> child : node.getRelevantNodes(originalReader)) {
-            if (!child.canUse(source)) continue;
-            CommandContextBuilder<S> context = contextSoFar.copy();
-            StringReader reader = new StringReader(originalReader);
-            try {
-                child.parse(reader, context);
-                if (reader.canRead() && reader.peek() != ' ') {
-                    throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", reader.getString(), reader.getCursor());
+    /** Takes the words one by one, each by the child of the current node that accepts it; argument values go into the map. */
+    private CommandNode<S> follow(StringReader reader, S source, Map<String, Object> arguments) throws CommandSyntaxException {
+        CommandNode<S> node = root;
+        while (reader.skipSpaces()) {
+            String word = reader.peekWord();
+            CommandNode<S> next = node.childFor(word, source);
+            if (next == null) {
+                if (node.children().stream().noneMatch(child -> child.requirement().test(source))) {
+                    throw new CommandSyntaxException("Unexpected text after the command: " + reader.readRest());
                 }
-            } catch (CommandSyntaxException e) {
-                errors.put(child, e);
-                continue;
+                throw new CommandSyntaxException("Unknown or not allowed here: " + word);
             }
-            context.withCommand(child.getCommand());
-            if (reader.canRead(2)) {
-                reader.skip();
-                potentials.add(parseNodes(child, reader, context));
-            } else {
-                potentials.add(new ParseResults<>(context, reader, Map.of()));
-            }
+            if (next.type() == null) reader.readWord();
+            else arguments.put(next.name(), next.type().parse(reader));
+            node = next;
         }
-        if (potentials.isEmpty()) return new ParseResults<>(contextSoFar, originalReader, errors);
-        potentials.sort((a, b) -> {
-            if (a.getReader().canRead() != b.getReader().canRead()) return a.getReader().canRead() ? 1 : -1;
-            if (a.getExceptions().isEmpty() != b.getExceptions().isEmpty()) return a.getExceptions().isEmpty() ? -1 : 1;
-            return 0;
-        });
-        return potentials.get(0);
-    }
-
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getReader().getString().length());
-    }
-
-    /**
-     * Suggestions for the token at the cursor: the parent is the last node parsed before it, and
-     * each child the source may use offers its completions (literals by prefix, arguments through
-     * their suggests(...) provider or their type).
-     */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
-        CommandContextBuilder<S> context = parse.getContext();
-        String full = parse.getReader().getString();
-        String truncated = full.substring(0, cursor);
-        CommandNode<S> parent = root;
-        int start = 0;
-        for (ParsedCommandNode<S> node : context.getNodes()) {
-            StringRange range = node.range();
-            if (range.start() <= cursor && cursor <= range.end()) {
-                start = range.start();
-                break;
-            }
-            parent = node.node();
-            start = Math.min(range.end() + 1, cursor);
-        }
-        List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                futures.add(child.listSuggestions(context.build(truncated), new SuggestionsBuilder(truncated, start)));
-            } catch (CommandSyntaxException ignored) {
-            }
-        }
-        return CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
-                .thenApply(done -> Suggestions.merge(full, futures.stream().map(CompletableFuture::join).toList()));
+        return node;
     }
 }

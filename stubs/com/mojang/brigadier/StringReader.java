@@ -1,39 +1,37 @@
-// Stand-in for Brigadier's com.mojang.brigadier.StringReader: a cursor over the command line.
+// Stand-in for Brigadier's com.mojang.brigadier.StringReader: a command line and how far into it the
+// words have been taken. Words are separated by spaces.
 package com.mojang.brigadier;
 
 public class StringReader {
-    private final String string;
-    private int cursor;
+    private final String line;
+    private int position;
 
-    public StringReader(String string) {
-        this.string = string;
+    public StringReader(String line) {
+        this.line = line;
     }
 
-    public StringReader(StringReader other) {
-        this.string = other.string;
-        this.cursor = other.cursor;
+    /** Passes the spaces before the next word; false when nothing is left. */
+    public boolean skipSpaces() {
+        while (position < line.length() && line.charAt(position) == ' ') position++;
+        return position < line.length();
     }
 
-    public String getString() { return string; }
+    /** The text up to the next space or the end, left in place. */
+    public String peekWord() {
+        int space = line.indexOf(' ', position);
+        return line.substring(position, space < 0 ? line.length() : space);
+    }
 
-    public int getCursor() { return cursor; }
-
-    public void setCursor(int cursor) { this.cursor = cursor; }
-
-    public boolean canRead(int length) { return cursor + length <= string.length(); }
-
-    public boolean canRead() { return canRead(1); }
-
-    public char peek() { return string.charAt(cursor); }
-
-    public void skip() { cursor++; }
-
-    public String getRemaining() { return string.substring(cursor); }
-
-    /** Reads up to the next space (or the end of the line). */
     public String readWord() {
-        int start = cursor;
-        while (canRead() && peek() != ' ') cursor++;
-        return string.substring(start, cursor);
+        String word = peekWord();
+        position += word.length();
+        return word;
+    }
+
+    /** Takes all that is left of the line. */
+    public String readRest() {
+        String rest = line.substring(position);
+        position = line.length();
+        return rest;
     }
 }

@@ -76,7 +76,7 @@ public class FriendlyByteBuf {
             value |= (b & 0x7F) << shift;
             if ((b & 0x80) == 0) return value;
         }
-        throw new IllegalStateException("VarInt too big");
+        throw new IllegalStateException("variable-length int runs past 5 bytes");
     }
 
     public FriendlyByteBuf writeUtf(String text) { return writeUtf(text, MAX_STRING_LENGTH); }
@@ -84,7 +84,7 @@ public class FriendlyByteBuf {
     /** Throws IllegalArgumentException when the text is longer than maxLength characters. */
     public FriendlyByteBuf writeUtf(String text, int maxLength) {
         if (text.length() > maxLength) {
-            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+            throw new IllegalArgumentException(text.length() + " characters to write, over the limit of " + maxLength);
         }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         writeVarInt(bytes.length);
@@ -98,13 +98,13 @@ public class FriendlyByteBuf {
     public String readUtf(int maxLength) {
         int size = readVarInt();
         if (size < 0 || size > maxLength * 3) {
-            throw new IllegalStateException("The received encoded string buffer length is invalid (" + size + ", max " + maxLength * 3 + ")");
+            throw new IllegalStateException("string size " + size + " bytes is outside 0.." + maxLength * 3);
         }
         if (size > readableBytes()) throw new IndexOutOfBoundsException("string of " + size + " bytes past the end of the buffer");
         String text = new String(data, readerIndex, size, StandardCharsets.UTF_8);
         readerIndex += size;
         if (text.length() > maxLength) {
-            throw new IllegalStateException("The received string is longer than allowed (" + text.length() + " > " + maxLength + ")");
+            throw new IllegalStateException("string of " + text.length() + " characters read, over the limit of " + maxLength);
         }
         return text;
     }

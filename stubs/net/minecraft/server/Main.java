@@ -11,9 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-
-import com.mojang.brigadier.suggestion.Suggestion;
 
 import eu.pb4.placeholders.api.PlaceholderContext;
 import eu.pb4.placeholders.api.Placeholders;
@@ -116,9 +113,8 @@ public final class Main {
             case "chat" -> server.chat(p, arg);
             case "move" -> { String[] a = arg.split(" "); p.setPos(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])); }
             case "tab" -> {
-                var parse = server.getDispatcher().parse(arg.startsWith("/") ? arg.substring(1) : arg, p.createCommandSourceStack());
-                out.println("  suggestions: " + server.getDispatcher().getCompletionSuggestions(parse).join().getList().stream()
-                    .map(Suggestion::getText).collect(Collectors.joining(", ")));
+                String command = arg.startsWith("/") ? arg.substring(1) : arg;
+                out.println("  suggestions: " + String.join(", ", server.getDispatcher().getCompletionSuggestions(command, p.createCommandSourceStack()).join().getList()));
             }
             case "tooltip" -> {
                 List<Component> lines = new ArrayList<>();

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /** X1 permission fallbacks (player nodes, admin nodes, console as operator) and the module gates. */
 class PermissionsAndModulesTest extends ServerFixture {
-    private static final String DENIED = "Unknown or incomplete command";
+    private static final String DENIED = "Unknown or not allowed here: ";
     private static final String OFF = "§6[Eco] §fThis feature is currently disabled on this server.";
     private final List<String> granted = new ArrayList<>();
 

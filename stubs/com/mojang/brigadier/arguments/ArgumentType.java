@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType: parses one argument from the command line.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType: the kind of value an argument node takes.
 package com.mojang.brigadier.arguments;
 
 import java.util.concurrent.CompletableFuture;
@@ -10,9 +10,11 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public interface ArgumentType<T> {
+    /** Takes the argument's text from the reader, which stands at its first character, and returns its value. */
     T parse(StringReader reader) throws CommandSyntaxException;
 
+    /** Words to offer while the argument is typed: none unless a type adds some. */
     default <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        return Suggestions.emptyFuture();
+        return builder.buildFuture();
     }
 }

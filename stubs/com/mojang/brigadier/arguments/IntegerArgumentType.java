@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.IntegerArgumentType: a bounded int in one token.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.IntegerArgumentType: a whole number within bounds, as an int.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,15 +6,15 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class IntegerArgumentType implements ArgumentType<Integer> {
-    private final int minimum;
-    private final int maximum;
+    private final int least;
+    private final int most;
 
-    private IntegerArgumentType(int minimum, int maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
+    private IntegerArgumentType(int least, int most) {
+        this.least = least;
+        this.most = most;
     }
 
-    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min) { return new IntegerArgumentType(min, Integer.MAX_VALUE); }
 
     public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
 
@@ -24,24 +24,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        String token = reader.readWord();
-        if (token.isEmpty()) throw new CommandSyntaxException("Expected integer", reader.getString(), start);
-        int value;
-        try {
-            value = Integer.parseInt(token);
-        } catch (NumberFormatException e) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Invalid integer '" + token + "'", reader.getString(), start);
-        }
-        if (value < minimum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value, reader.getString(), start);
-        }
-        if (value > maximum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value, reader.getString(), start);
-        }
-        return value;
+        return (int) LongArgumentType.readNumber(reader, least, most);
     }
 }

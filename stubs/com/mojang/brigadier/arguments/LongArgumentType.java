@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.LongArgumentType: a bounded long in one token.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.LongArgumentType: a whole number from a lower bound, as a long.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,17 +6,13 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class LongArgumentType implements ArgumentType<Long> {
-    private final long minimum;
-    private final long maximum;
+    private final long least;
 
-    private LongArgumentType(long minimum, long maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
+    private LongArgumentType(long least) {
+        this.least = least;
     }
 
-    public static LongArgumentType longArg(long min) { return longArg(min, Long.MAX_VALUE); }
-
-    public static LongArgumentType longArg(long min, long max) { return new LongArgumentType(min, max); }
+    public static LongArgumentType longArg(long min) { return new LongArgumentType(min); }
 
     public static long getLong(CommandContext<?> context, String name) {
         return context.getArgument(name, Long.class);
@@ -24,24 +20,20 @@ public class LongArgumentType implements ArgumentType<Long> {
 
     @Override
     public Long parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        String token = reader.readWord();
-        if (token.isEmpty()) throw new CommandSyntaxException("Expected long", reader.getString(), start);
+        return readNumber(reader, least, Long.MAX_VALUE);
+    }
+
+    /** One word holding a whole number from least to most (both allowed). */
+    static long readNumber(StringReader reader, long least, long most) throws CommandSyntaxException {
+        String word = reader.readWord();
         long value;
         try {
-            value = Long.parseLong(token);
+            value = Long.parseLong(word);
         } catch (NumberFormatException e) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Invalid long '" + token + "'", reader.getString(), start);
+            throw new CommandSyntaxException("Not a whole number: " + word);
         }
-        if (value < minimum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Long must not be less than " + minimum + ", found " + value, reader.getString(), start);
-        }
-        if (value > maximum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Long must not be more than " + maximum + ", found " + value, reader.getString(), start);
-        }
+        if (value < least) throw new CommandSyntaxException(word + " is too small: the least allowed is " + least);
+        if (value > most) throw new CommandSyntaxException(word + " is too large: the most allowed is " + most);
         return value;
     }
 }

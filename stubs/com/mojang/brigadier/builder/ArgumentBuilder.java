@@ -1,40 +1,39 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.ArgumentBuilder: fluent building of a command node.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.ArgumentBuilder: gathers a node's command, requirement
+// and children before the node is made.
 package com.mojang.brigadier.builder;
 
-import java.util.Collection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.RootCommandNode;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final RootCommandNode<S> arguments = new RootCommandNode<>();
-    private Command<S> command;
-    private Predicate<S> requirement = source -> true;
-
-    protected abstract T getThis();
+    protected final List<CommandNode<S>> children = new ArrayList<>();
+    protected Command<S> command;
+    protected Predicate<S> requirement = source -> true;
 
     public abstract CommandNode<S> build();
 
     public T then(ArgumentBuilder<S, ?> argument) {
-        arguments.addChild(argument.build());
-        return getThis();
+        children.add(argument.build());
+        return self();
     }
-
-    public Collection<CommandNode<S>> getArguments() { return arguments.getChildren(); }
 
     public T executes(Command<S> command) {
         this.command = command;
-        return getThis();
+        return self();
     }
 
-    public Command<S> getCommand() { return command; }
-
+    /** A source that fails the test neither runs nor sees the node. */
     public T requires(Predicate<S> requirement) {
         this.requirement = requirement;
-        return getThis();
+        return self();
     }
 
-    public Predicate<S> getRequirement() { return requirement; }
+    @SuppressWarnings("unchecked")
+    private T self() {
+        return (T) this;
+    }
 }

@@ -1,27 +1,23 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.LiteralArgumentBuilder: builds a literal node.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.LiteralArgumentBuilder: makes a node for a fixed word.
 package com.mojang.brigadier.builder;
 
+import java.util.List;
+
 import com.mojang.brigadier.tree.CommandNode;
-import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
-    private final String literal;
+    private final String word;
 
-    protected LiteralArgumentBuilder(String literal) {
-        this.literal = literal;
+    private LiteralArgumentBuilder(String word) {
+        this.word = word;
     }
 
-    public static <S> LiteralArgumentBuilder<S> literal(String name) {
-        return new LiteralArgumentBuilder<>(name);
+    public static <S> LiteralArgumentBuilder<S> literal(String word) {
+        return new LiteralArgumentBuilder<>(word);
     }
 
     @Override
-    protected LiteralArgumentBuilder<S> getThis() { return this; }
-
-    @Override
-    public LiteralCommandNode<S> build() {
-        LiteralCommandNode<S> result = new LiteralCommandNode<>(literal, getCommand(), getRequirement());
-        for (CommandNode<S> argument : getArguments()) result.addChild(argument);
-        return result;
+    public CommandNode<S> build() {
+        return new CommandNode<>(word, null, command, requirement, null, List.copyOf(children));
     }
 }

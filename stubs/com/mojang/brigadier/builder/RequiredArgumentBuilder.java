@@ -1,15 +1,16 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.RequiredArgumentBuilder: builds a typed argument node.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.RequiredArgumentBuilder: makes a node for a named, typed value.
 package com.mojang.brigadier.builder;
+
+import java.util.List;
 
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;
-    private SuggestionProvider<S> suggestionsProvider;
+    private SuggestionProvider<S> provider;
 
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
         this.name = name;
@@ -20,18 +21,14 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
         return new RequiredArgumentBuilder<>(name, type);
     }
 
+    /** Words to offer for this argument instead of its type's. */
     public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-        this.suggestionsProvider = provider;
+        this.provider = provider;
         return this;
     }
 
     @Override
-    protected RequiredArgumentBuilder<S, T> getThis() { return this; }
-
-    @Override
-    public ArgumentCommandNode<S, T> build() {
-        ArgumentCommandNode<S, T> result = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), suggestionsProvider);
-        for (CommandNode<S> argument : getArguments()) result.addChild(argument);
-        return result;
+    public CommandNode<S> build() {
+        return new CommandNode<>(name, type, command, requirement, provider, List.copyOf(children));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionProvider: custom completions for an argument.
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionProvider: an argument's own words to offer.
 package com.mojang.brigadier.suggestion;
 
 import java.util.concurrent.CompletableFuture;

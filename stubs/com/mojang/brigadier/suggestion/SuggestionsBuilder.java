@@ -1,34 +1,29 @@
-// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionsBuilder: collects completions for the text after `start`.
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionsBuilder: gathers the words offered for
+// the text being typed.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
-import com.mojang.brigadier.context.StringRange;
-
 public class SuggestionsBuilder {
-    private final String input;
-    private final int start;
-    private final String remaining;
-    private final List<Suggestion> result = new ArrayList<>();
+    private final String typed;
+    private final Set<String> words = new LinkedHashSet<>();
 
-    public SuggestionsBuilder(String input, int start) {
-        this.input = input;
-        this.start = start;
-        this.remaining = input.substring(start);
+    public SuggestionsBuilder(String typed) {
+        this.typed = typed;
     }
 
-    public String getRemainingLowerCase() { return remaining.toLowerCase(Locale.ROOT); }
+    public String getRemainingLowerCase() { return typed.toLowerCase(Locale.ROOT); }
 
-    /** Adds a completion; text equal to what is already typed is skipped, as in the real one. */
-    public SuggestionsBuilder suggest(String text) {
-        if (!text.equals(remaining)) result.add(new Suggestion(StringRange.between(start, input.length()), text));
+    public SuggestionsBuilder suggest(String word) {
+        words.add(word);
         return this;
     }
 
-    public Suggestions build() { return Suggestions.create(input, result); }
-
-    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+    /** The words gathered so far, once each, in alphabetical order ignoring case. */
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(new Suggestions(words.stream().sorted(String.CASE_INSENSITIVE_ORDER).toList()));
+    }
 }

@@ -26,7 +26,7 @@ public class EntityArgument implements ArgumentType<String> {
         return new EntityArgument();
     }
 
-    /** The online player with exactly that name, else "No player was found". */
+    /** The online player with exactly that name, else a refusal. */
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         String playerName = context.getArgument(name, String.class);
         MinecraftServer server = context.getSource().getServer();
@@ -35,15 +35,12 @@ public class EntityArgument implements ArgumentType<String> {
                 if (player.getName().getString().equals(playerName)) return player;
             }
         }
-        throw new CommandSyntaxException("No player was found");
+        throw new CommandSyntaxException("No online player is named " + playerName);
     }
 
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        String name = reader.readWord();
-        if (name.isEmpty()) throw new CommandSyntaxException("Expected a player name", reader.getString(), start);
-        return name;
+    public String parse(StringReader reader) {
+        return reader.readWord();
     }
 
     /** Online player names that start with the typed text. */
