@@ -56,7 +56,7 @@ public final class Main {
     public void run(String line) {
         out.println("> " + line);
         try {
-            handle(line.strip());
+            handle(line.stripLeading());
         } catch (RuntimeException e) {
             out.println("error: " + e);
         }
@@ -84,7 +84,12 @@ public final class Main {
                 }
             }
             case "tick" -> { for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) server.tick(); }
-            case "stop" -> { server.stop(); stopped = true; }
+            case "stop" -> {
+                List<ServerPlayer> online = List.copyOf(server.getPlayerList().getPlayers());
+                server.stop();
+                online.forEach(this::print);
+                stopped = true;
+            }
             default -> {
                 if (line.startsWith("/")) {
                     server.runCommand(server.createCommandSourceStack(), line);

@@ -156,8 +156,10 @@ public class MinecraftServer {
         return UseBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, new BlockHitResult(pos));
     }
 
+    /** Online players are disconnected, as by leave, between SERVER_STOPPING and SERVER_STOPPED. */
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) leave(player);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 

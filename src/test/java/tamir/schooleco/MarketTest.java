@@ -47,7 +47,7 @@ class MarketTest extends ConfigRestoringFixture {
     @Test
     void marketPageShowsTrendsAndTheRunButtonNeedsTheInflationNode() {
         run("join alice", "join bob", "op alice");
-        PriceManager.setPrice(Items.IRON_INGOT, 1);
+        PriceManager.setPrice(Items.GOLD_INGOT, 1);
         String page = run("bob /eco market");
         assertTrue(page.contains("[bob] menu \"Market Trends\""), page);
         assertTrue(page.contains("\"Server Money\" | Total: $2,000 | Average: $1,000 | Players: 2"), page);
@@ -59,14 +59,14 @@ class MarketTest extends ConfigRestoringFixture {
             String out = run("alice /eco market", "alice click 40");
             assertTrue(out.contains("[40] minecraft:lime_dye x1 \"Run Market Update\""), out);
             assertTrue(out.contains("[alice] §6[Eco] §f" + EcoMessages.get("admin_no_permission")), out);
-            assertEquals(1, PriceManager.getPrice(Items.IRON_INGOT));
+            assertEquals(1, PriceManager.getPrice(Items.GOLD_INGOT));
         } finally {
             Permissions.set(alice, "simpleeco.admin.inflation", null);
         }
         String out = run("alice click 40");
         assertTrue(out.contains("[alice] §6[Eco] §fDynamic market updated."), out);
         // Price floor: a cycle raises a price below its original back to the original.
-        assertEquals(PriceManager.getBasePrice("minecraft:iron_ingot"), PriceManager.getPrice(Items.IRON_INGOT));
+        assertEquals(PriceManager.getBasePrice("minecraft:gold_ingot"), PriceManager.getPrice(Items.GOLD_INGOT));
         int changed = EconomyBotManager.lastSnapshot().changedPrices;
         assertTrue(changed > 0 && out.contains("\"Last Changes\" | Changed prices: " + changed), out);
         assertTrue(out.contains("| Trend: Down"), out);
@@ -75,17 +75,17 @@ class MarketTest extends ConfigRestoringFixture {
 
     @Test
     void worldStartRepairsPricesBelowTheirOriginalOnlyOnce() throws IOException {
-        long base = PriceManager.getBasePrice("minecraft:iron_ingot");
-        PriceManager.setPrice(Items.IRON_INGOT, 1);
+        long base = PriceManager.getBasePrice("minecraft:gold_ingot");
+        PriceManager.setPrice(Items.GOLD_INGOT, 1);
         run("stop");
         MinecraftServer done = startWorld(world.resolveSibling(world.getFileName() + "-done"), "{\"smartBalanceMigrated\": true}");
         done.stop();
-        assertEquals(1, PriceManager.getPrice(Items.IRON_INGOT), "already migrated: left alone");
+        assertEquals(1, PriceManager.getPrice(Items.GOLD_INGOT), "already migrated: left alone");
 
         Path dir = world.resolveSibling(world.getFileName() + "-repair");
         MinecraftServer server = startWorld(dir, "{}");
         try {
-            assertEquals(base, PriceManager.getPrice(Items.IRON_INGOT));
+            assertEquals(base, PriceManager.getPrice(Items.GOLD_INGOT));
             assertTrue(SchoolEco.DATA.smartBalanceMigrated);
             Path data = dir.resolve("data/simpleeco");
             assertTrue(read(data.resolve("economy.json")).contains("\"smartBalanceMigrated\": true"));

@@ -39,8 +39,8 @@ class MenuNavigationTest extends ServerFixture {
         menu.clicked(10, 0, ContainerInput.PICKUP, player("bob"));
         assertEquals("Simple Eco Remaster", player("alice").menuTitle.getString());
         run("alice click 4", "alice click 81 quick");
-        assertTrue(menu.getCarried().isEmpty());
         assertEquals(Items.EMERALD_BLOCK, menu.slots.get(4).getItem().getItem());
-        assertEquals(Items.DIAMOND, player("alice").getInventory().getItem(0).getItem());
+        String inv = run("alice close", "inv alice");
+        assertTrue(inv.contains("slot 0: minecraft:diamond x1") && !inv.contains("emerald"), "nothing carried off: " + inv);
     }
 }

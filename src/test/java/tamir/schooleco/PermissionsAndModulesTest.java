@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import me.lucko.fabric.api.permissions.v0.Permissions;
 import net.minecraft.world.item.Items;
@@ -27,7 +28,7 @@ class PermissionsAndModulesTest extends ServerFixture {
 
     @AfterEach
     void clearPermissions() {
-        for (String g : granted) Permissions.set(g.substring(0, g.indexOf(' ')), g.substring(g.indexOf(' ') + 1), null);
+        for (String g : granted) Permissions.set(UUID.fromString(g.substring(0, g.indexOf(' '))), g.substring(g.indexOf(' ') + 1), null);
     }
 
     @Test

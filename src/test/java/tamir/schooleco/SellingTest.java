@@ -61,16 +61,16 @@ class SellingTest extends ServerFixture {
 
     @Test
     void sellAllPreviewsThenSellsMainInventoryOnly() {
-        long d = PriceManager.getPrice(Items.DIAMOND), c = PriceManager.getPrice(Items.COBBLESTONE);
+        long d = PriceManager.getPrice(Items.DIAMOND), c = PriceManager.getPrice(Items.STONE);
         String out = run("join alice", "alice /sell all");
         assertTrue(out.contains("\"No Sellable Items\"") && !out.contains("Confirm Sale"), out);
-        run("give alice minecraft:diamond 3", "give alice minecraft:cobblestone 10");
+        run("give alice minecraft:diamond 3", "give alice minecraft:stone 10");
         player("alice").getInventory().setItem(40, new ItemStack(Items.DIAMOND));
         out = run("alice /sell all");
         assertTrue(out.contains("\"Sell Preview\" | Items: 13 | Total: " + money(3 * d + 10 * c)), out);
         assertTrue(out.contains("\"3x Diamond\" | Value: " + money(3 * d)), out);
         // Values are taken again at confirm time.
-        out = run("give alice minecraft:cobblestone 10", "alice click 39");
+        out = run("give alice minecraft:stone 10", "alice click 39");
         assertTrue(out.contains("[alice] " + P + "Sold 23 items for " + money(3 * d + 20 * c) + "."), out);
         assertTrue(player("alice").getInventory().getItem(0).isEmpty() && player("alice").getInventory().getItem(1).isEmpty());
         assertEquals(Items.DIAMOND, player("alice").getInventory().getItem(40).getItem());
@@ -84,13 +84,13 @@ class SellingTest extends ServerFixture {
         assertTrue(run("alice click 49").contains(P + "Put the items you want to sell into the box first."));
         assertTrue(run("alice click 81 quick").contains("\"Sell for " + money(2 * d) + "\" | 2 item(s) in the box"));
         run("alice click 45", "alice click 49 quick");
-        assertTrue(player("alice").containerMenu.getCarried().isEmpty());
         assertEquals(1000 + 2 * d, saved("balances", "alice"));
         assertEquals("Sell Box", saved("lastSaleItem").get(player("alice").getStringUUID()).getAsString());
         String out = run("give alice minecraft:diamond 1", "alice click 81 quick", "alice close");
         assertTrue(out.contains("[alice] " + P + "Sold 1 item(s) for " + money(d) + "."), out);
         assertEquals(1000 + 3 * d, saved("balances", "alice"));
         assertEquals("Diamond", saved("lastSaleItem").get(player("alice").getStringUUID()).getAsString());
+        assertFalse(run("inv alice").contains("slot "), "no control item was carried off");
     }
 
     @Test

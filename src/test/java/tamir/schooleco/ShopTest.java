@@ -24,7 +24,7 @@ class ShopTest extends ServerFixture {
         assertTrue(out.contains("[bob] §6[Eco] §fBought 2x Diamond for $300."), out);
         var inv = player("bob").getInventory();
         assertEquals(64, inv.getItem(0).getCount(), "tops up the matching stack first");
-        assertTrue(inv.getItem(1).is(Items.DIAMOND) && inv.getItem(1).getCount() == 1, "rest into an empty slot");
+        assertTrue(inv.getItem(1).getItem() == Items.DIAMOND && inv.getItem(1).getCount() == 1, "rest into an empty slot");
         assertEquals(700, SchoolEco.balance(player("bob").getUUID()));
         assertEquals(300L, SchoolEco.DATA.totalSpent.get(player("bob").getUUID().toString()));
         assertTrue(read(economyFile()).contains("bob bought 2x Diamond"));
@@ -38,11 +38,11 @@ class ShopTest extends ServerFixture {
         assertTrue(out.contains("You do not have enough money for that purchase."), out);
         assertTrue(player("bob").getInventory().getItem(0).isEmpty());
         var inv = player("bob").getInventory();
-        for (int i = 0; i < 36; i++) inv.setItem(i, new ItemStack(Items.DIRT, 64));
+        for (int i = 0; i < 36; i++) inv.setItem(i, new ItemStack(Items.STONE, 64));
         out = run("bob click 10");
         assertTrue(out.contains("You do not have enough inventory space for that purchase."), out);
         assertEquals(1000, SchoolEco.balance(player("bob").getUUID()));
-        for (int i = 0; i < 36; i++) assertTrue(inv.getItem(i).is(Items.DIRT) && inv.getItem(i).getCount() == 64);
+        for (int i = 0; i < 36; i++) assertTrue(inv.getItem(i).getItem() == Items.STONE && inv.getItem(i).getCount() == 64);
         assertFalse(read(economyFile()).contains("bob bought"));
     }
 

@@ -26,15 +26,12 @@ public class EntityArgument implements ArgumentType<String> {
         return new EntityArgument();
     }
 
-    /** The online player with exactly that name, else a refusal. */
+    /** The online player of that name (in any case), else a refusal. */
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         String playerName = context.getArgument(name, String.class);
         MinecraftServer server = context.getSource().getServer();
-        if (server != null) {
-            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-                if (player.getName().getString().equals(playerName)) return player;
-            }
-        }
+        ServerPlayer player = server == null ? null : server.getPlayerList().getPlayerByName(playerName);
+        if (player != null) return player;
         throw new CommandSyntaxException("No online player is named " + playerName);
     }
 

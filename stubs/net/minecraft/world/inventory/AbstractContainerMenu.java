@@ -3,7 +3,6 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -31,8 +30,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public Slot getSlot(int index) { return slots.get(index); }
-
-    public ItemStack getCarried() { return carried; }
 
     public void setCarried(ItemStack stack) { carried = stack == null ? ItemStack.EMPTY : stack; }
 
@@ -83,15 +80,6 @@ public abstract class AbstractContainerMenu {
             } else {
                 pickup(slots.get(slotId), button, player);
             }
-        } else if (outside) {
-            return;
-        } else if (input == ContainerInput.SWAP && (button >= 0 && button < Inventory.SELECTION_SIZE || button == Inventory.SLOT_OFFHAND)) {
-            swap(slots.get(slotId), button, player);
-        } else if (input == ContainerInput.THROW && carried.isEmpty()) {
-            Slot slot = slots.get(slotId);
-            slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), Integer.MAX_VALUE, player);
-        } else if (input == ContainerInput.PICKUP_ALL) {
-            pickupAll(slots.get(slotId), button, player);
         }
     }
 
@@ -125,54 +113,6 @@ public abstract class AbstractContainerMenu {
         slot.setChanged();
     }
 
-    private void swap(Slot slot, int button, Player player) {
-        Inventory inventory = player.getInventory();
-        ItemStack hotbar = inventory.getItem(button);
-        ItemStack inSlot = slot.getItem();
-        if (hotbar.isEmpty() && inSlot.isEmpty()) return;
-        if (hotbar.isEmpty()) {
-            if (!slot.mayPickup(player)) return;
-            inventory.setItem(button, inSlot);
-            slot.setByPlayer(ItemStack.EMPTY);
-            slot.onTake(player, inSlot);
-        } else if (inSlot.isEmpty()) {
-            if (!slot.mayPlace(hotbar)) return;
-            int max = slot.getMaxStackSize(hotbar);
-            if (hotbar.getCount() > max) {
-                slot.setByPlayer(hotbar.split(max));
-            } else {
-                inventory.setItem(button, ItemStack.EMPTY);
-                slot.setByPlayer(hotbar);
-            }
-        } else if (slot.mayPickup(player) && slot.mayPlace(hotbar) && hotbar.getCount() <= slot.getMaxStackSize(hotbar)) {
-            inventory.setItem(button, inSlot);
-            slot.setByPlayer(hotbar);
-            slot.onTake(player, inSlot);
-        }
-        inventory.setChanged();
-    }
-
-    private void pickupAll(Slot clicked, int button, Player player) {
-        if (carried.isEmpty() || (clicked.hasItem() && clicked.mayPickup(player))) return;
-        int start = button == 0 ? 0 : slots.size() - 1;
-        int step = button == 0 ? 1 : -1;
-        // First pass leaves full stacks alone, the second takes from them too.
-        for (int pass = 0; pass < 2; pass++) {
-            for (int i = start; i >= 0 && i < slots.size() && carried.getCount() < carried.getMaxStackSize(); i += step) {
-                Slot slot = slots.get(i);
-                ItemStack stack = slot.getItem();
-                if (stack.isEmpty() || !ItemStack.isSameItemSameComponents(stack, carried) || !slot.mayPickup(player)
-                        || !canTakeItemForPickAll(carried, slot)) continue;
-                if (pass == 0 && stack.getCount() == stack.getMaxStackSize()) continue;
-                carried.grow(slot.safeTake(stack.getCount(), carried.getMaxStackSize() - carried.getCount(), player).getCount());
-            }
-        }
-    }
-
-    /**
-     * Moves the stack into slots start..end-1 (backwards if reverse): first onto matching stacks,
-     * then into the first empty slot. Shrinks the stack; true if anything moved.
-     */
     /**
      * The game's shift-click for the chest and the anvil: a slot below {@code split} moves into the
      * slots from {@code split} on (from the end); any other slot moves into the slots before {@code back}.
@@ -190,6 +130,10 @@ public abstract class AbstractContainerMenu {
         return original;
     }
 
+    /**
+     * Moves the stack into slots start..end-1 (backwards if reverse): first onto matching stacks,
+     * then into the first empty slot. Shrinks the stack; true if anything moved.
+     */
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         if (stack.isStackable()) {

@@ -2,5 +2,5 @@
 package net.minecraft.world.inventory;
 
 public enum ContainerInput {
-    PICKUP, QUICK_MOVE, SWAP, THROW, PICKUP_ALL
+    PICKUP, QUICK_MOVE
 }

@@ -52,12 +52,6 @@ public class Slot {
         return Optional.of(taken);
     }
 
-    public ItemStack safeTake(int count, int decrement, Player player) {
-        Optional<ItemStack> taken = tryRemove(count, decrement, player);
-        taken.ifPresent(stack -> onTake(player, stack));
-        return taken.orElse(ItemStack.EMPTY);
-    }
-
     /** Puts up to {@code amount} of the stack here; returns the (shrunk) rest. */
     public ItemStack safeInsert(ItemStack stack, int amount) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;

@@ -33,10 +33,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }

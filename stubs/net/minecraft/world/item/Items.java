@@ -75,9 +75,9 @@ public final class Items {
         block("diamond_ore");
         block("emerald_ore");
     }
-    public static final Item COBBLESTONE = block("cobblestone");
-    public static final Item DIRT = block("dirt");
     static {
+        block("cobblestone");
+        block("dirt");
         block("sand");
         block("gravel");
         block("glass");
@@ -101,9 +101,7 @@ public final class Items {
         block("string");
         item("coal");
         item("raw_iron");
-    }
-    public static final Item IRON_INGOT = item("iron_ingot");
-    static {
+        item("iron_ingot");
         item("copper_ingot");
         item("lapis_lazuli");
         item("quartz");

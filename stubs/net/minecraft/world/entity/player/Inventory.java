@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
 
     private int selected;

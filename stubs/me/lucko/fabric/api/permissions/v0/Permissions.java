@@ -1,7 +1,6 @@
 // Stand-in for the Fabric Permissions API's me.lucko.fabric.api.permissions.v0.Permissions (optional mod; check plus a host hook).
 package me.lucko.fabric.api.permissions.v0;
 
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,17 +10,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
 
 public final class Permissions {
-    // "<uuid or lowercase name> <node>" -> explicit grant (true) or denial (false).
+    // "<uuid> <node>" -> explicit grant (true) or denial (false).
     private static final Map<String, Boolean> EXPLICIT = new ConcurrentHashMap<>();
 
-    /** Host hook: grants (true) or denies (false) a node for a player given by UUID or name; null clears it. */
-    public static void set(String player, String node, Boolean value) {
-        String key = player.toLowerCase(Locale.ROOT) + " " + node;
-        if (value == null) EXPLICIT.remove(key); else EXPLICIT.put(key, value);
-    }
-
+    /** Host hook: grants (true) or denies (false) a node for a player; null clears it. */
     public static void set(UUID player, String node, Boolean value) {
-        set(player.toString(), node, value);
+        String key = player + " " + node;
+        if (value == null) EXPLICIT.remove(key); else EXPLICIT.put(key, value);
     }
 
     public static boolean check(CommandSourceStack source, String node, boolean defaultValue) {
@@ -41,7 +36,6 @@ public final class Permissions {
     private static Boolean explicit(CommandSourceStack source, String node) {
         ServerPlayer player = source.getPlayer();
         if (player == null) return null;
-        Boolean byId = EXPLICIT.get(player.getUUID() + " " + node);
-        return byId != null ? byId : EXPLICIT.get(player.getName().getString().toLowerCase(Locale.ROOT) + " " + node);
+        return EXPLICIT.get(player.getUUID() + " " + node);
     }
 }

@@ -46,9 +46,12 @@ public final class ServerPlayNetworking {
         NetworkingImpl.CONNECTED.add(player.getUUID());
     }
 
-    /** Host hook (not in the real API): the player's client has gone; fires ClientPlayConnectionEvents.DISCONNECT. */
+    /**
+     * Host hook (not in the real API): the player's client has gone. The in-process clients share one
+     * client side, so ClientPlayConnectionEvents.DISCONNECT fires only when the last of them goes.
+     */
     public static void disconnectClient(ServerPlayer player) {
-        if (NetworkingImpl.CONNECTED.remove(player.getUUID())) {
+        if (NetworkingImpl.CONNECTED.remove(player.getUUID()) && NetworkingImpl.CONNECTED.isEmpty()) {
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, null);
         }
     }
