@@ -155,7 +155,7 @@ public class CurrencyManager {
      * stationaryTicks counts ticks spent at the same spot. Once it reaches a currency's interval,
      * awardTicks counts further ticks and pays out each time it reaches the interval. With one
      * enabled currency at 300 s (6000 ticks), the first reward comes after about 12000 still
-     * ticks, then one every 6000. awardTicks is a single counter shared by all enabled currencies.
+     * ticks, then one every 6000. awardTicks keeps a counter for each enabled currency, by id.
      */
     private static void tickPlayer(ServerPlayer player) {
         AfkState state = AFK_STATES.computeIfAbsent(player.getUUID(), ignored -> new AfkState(player));
@@ -173,10 +173,10 @@ public class CurrencyManager {
                 int intervalTicks = Math.max(10, currency.afkEarnSeconds) * 20;
 
                 if (state.stationaryTicks >= intervalTicks) {
-                    state.awardTicks++;
+                    int awardTicks = state.awardTicks.merge(currency.id, 1, Integer::sum);
 
-                    if (state.awardTicks >= intervalTicks) {
-                        state.awardTicks = 0;
+                    if (awardTicks >= intervalTicks) {
+                        state.awardTicks.put(currency.id, 0);
                         add(player.getUUID(), currency.id, currency.afkEarnAmount);
                         SchoolEco.msg(player, "AFK reward: " + format(currency.id, currency.afkEarnAmount) + ".");
                     }
@@ -189,7 +189,7 @@ public class CurrencyManager {
         // Any movement or change of dimension resets both counters and the reference position.
         state.updatePosition(player);
         state.stationaryTicks = 0;
-        state.awardTicks = 0;
+        state.awardTicks.clear();
     }
 
     private static class AfkState {
@@ -198,7 +198,7 @@ public class CurrencyManager {
         private double y;
         private double z;
         private int stationaryTicks;
-        private int awardTicks;
+        private final Map<String, Integer> awardTicks = new HashMap<>();
 
         private AfkState(ServerPlayer player) {
             updatePosition(player);

@@ -136,11 +136,14 @@ public class EcoConfig {
 
     /**
      * Sets a module flag and saves config.json at once. Returns false for an unknown module, and
-     * otherwise whether the save worked.
+     * otherwise whether the save worked; a failed save sets the flag back.
      */
     public static boolean setModuleEnabled(String module, boolean enabled) {
+        boolean was = current.modules.isEnabled(module);
         if (!current.modules.set(module, enabled)) return false;
-        return save();
+        if (save()) return true;
+        current.modules.set(module, was);
+        return false;
     }
 
     private void fix() {

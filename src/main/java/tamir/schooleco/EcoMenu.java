@@ -59,7 +59,19 @@ public class EcoMenu extends ChestMenu {
     /**
      * The inner 7x4 block: rows 1 to 4, columns 1 to 7, with the frame border excluded. 28 slots;
      * row 1 starts at slot 9, so its first inner slot is 10.
+     * Twenty-eight content slots: columns 1 to 7 of chest rows 1 to 4, skipping the border
+     * columns. Slot 10 is row 1, column 1, and 7 slots per row times 4 rows gives 28. Pages index
+     * lists in steps of this length.
+     * Inner 7x4 block of a six-row chest: columns 1-7 of rows 1-4, so slot 10 is row 1, column 1.
+     * A page holds 28 entries, and page 2 starts at index 56. Row 0 and row 5 stay free for the
+     * title and the navigation buttons.
+     * The 28 slots are the inner seven columns of rows two to five, so column 0, column 8 and the
+     * top row stay free for the title at slot 4 and the navigation buttons. Every paged list uses
+     * this length as its page size.
+     * Four rows of seven slots inside a 9-wide chest grid, skipping the outer columns and the top
+     * and bottom rows. Slots 45 to 53 hold the navigation buttons.
      */
+    // Inner slots of the chest grid, excluding the border row and columns.
     private static final int[] CONTENT_SLOTS = {
             10, 11, 12, 13, 14, 15, 16,
             19, 20, 21, 22, 23, 24, 25,
@@ -70,8 +82,20 @@ public class EcoMenu extends ChestMenu {
     private final ServerPlayer owner;
     private final SimpleContainer inventory;
     private final Page page;
+    /**
+     * Zero-based page index into paged lists; each page holds CONTENT_SLOTS.length (28) entries.
+     * Zero-based index of the current content page.
+     */
     private int contentPage;
+    /**
+     * payload carries page-specific state. It is the target UUID on the amount page and
+     * "uuid|amount" on the confirm page. contentPage is zero-based.
+     */
     private final String payload;
+    /**
+     * Slot to action string; a slot with no entry here does nothing when clicked.
+     * Maps a chest slot to the action string run when that slot is clicked.
+     */
     private final Map<Integer, String> actions = new HashMap<>();
 
     /**
@@ -1060,8 +1084,9 @@ public class EcoMenu extends ChestMenu {
             }
         }
         // The manual update button appears only for holders of simpleeco.admin.
+        // It sits at 16, beside the summary buttons, so it covers none of the changes.
         if (PermissionUtil.admin(owner.createCommandSourceStack(), "simpleeco.admin")) {
-            button(40, EcoItems.dye("lime"), "Run Market Update", ChatFormatting.GREEN, "market:run",
+            button(16, EcoItems.dye("lime"), "Run Market Update", ChatFormatting.GREEN, "market:run",
                     "Applies one dynamic price cycle.");
         }
         backButton(Page.MAIN);

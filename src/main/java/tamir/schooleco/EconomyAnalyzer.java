@@ -75,8 +75,9 @@ public final class EconomyAnalyzer {
     }
 
     /**
-     * Overwrites the smoothing state, once per world from the saved data. A value of 0 or less
-     * means there is no previous state, so the next snapshot starts from the raw value.
+     * Overwrites the smoothing state; snapshot() calls it with the saved data on every call. A
+     * value of 0 or less means there is no previous state, so the next snapshot starts from the
+     * raw value.
      */
     public static void restoreSmoothed(long median, long average) {
         lastMedian = median;

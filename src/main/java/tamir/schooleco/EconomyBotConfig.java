@@ -144,6 +144,7 @@ public class EconomyBotConfig {
 
         EconomyBotConfig config = new EconomyBotConfig();
         config.addDefaultRules();
+        config.fix();
         config.save(file);
         return config;
     }

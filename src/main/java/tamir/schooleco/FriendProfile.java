@@ -9,7 +9,7 @@ import java.util.List;
 public class FriendProfile {
     public List<String> friends = new ArrayList<>();
 
-    /** Incoming requests, keyed by the sender's UUID string. */
+    /** Incoming requests: a list of the senders' UUID strings. */
     public List<String> requests = new ArrayList<>();
 
     /**

@@ -12,17 +12,12 @@ public final class MenuOpener {
     /**
      * Opens the menu the vanilla way, which first closes the open one, so its removed() runs (a
      * sell box sells, an anvil prompt takes back its lent level). Empty means no menu was opened:
-     * a missing or removed player, a provider that built no menu, or an exception, which is logged.
+     * a missing or removed player, or a provider that built no menu. An exception reaches the caller.
      */
     public static OptionalInt open(ServerPlayer player, MenuProvider provider) {
         if (player == null || provider == null || player.isRemoved()) {
             return OptionalInt.empty();
         }
-        try {
-            return player.openMenu(provider);
-        } catch (RuntimeException | LinkageError e) {
-            SchoolEco.LOGGER.error("Could not open a menu for {}.", player.getName().getString(), e);
-            return OptionalInt.empty();
-        }
+        return player.openMenu(provider);
     }
 }

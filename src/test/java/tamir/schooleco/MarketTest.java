@@ -45,6 +45,13 @@ class MarketTest extends ConfigRestoringFixture {
     }
 
     @Test
+    void aMissingBotConfigIsWrittenWithTheDefaultWealthCurve() {
+        Path file = world.resolve("economy-bot.json");
+        EconomyBotConfig.load(file);
+        assertTrue(read(file).contains("\"medianBalance\": 100000"), read(file));
+    }
+
+    @Test
     void marketPageShowsTrendsAndTheRunButtonNeedsTheInflationNode() {
         run("join alice", "join bob", "op alice");
         PriceManager.setPrice(Items.GOLD_INGOT, 1);
@@ -56,19 +63,20 @@ class MarketTest extends ConfigRestoringFixture {
         UUID alice = player("alice").getUUID();
         Permissions.set(alice, "simpleeco.admin.inflation", false);
         try {
-            String out = run("alice /eco market", "alice click 40");
-            assertTrue(out.contains("[40] minecraft:lime_dye x1 \"Run Market Update\""), out);
+            String out = run("alice /eco market", "alice click 16");
+            assertTrue(out.contains("[16] minecraft:lime_dye x1 \"Run Market Update\""), out);
             assertTrue(out.contains("[alice] §6[Eco] §f" + EcoMessages.get("admin_no_permission")), out);
             assertEquals(1, PriceManager.getPrice(Items.GOLD_INGOT));
         } finally {
             Permissions.set(alice, "simpleeco.admin.inflation", null);
         }
-        String out = run("alice click 40");
+        String out = run("alice click 16");
         assertTrue(out.contains("[alice] §6[Eco] §fDynamic market updated."), out);
         // Price floor: a cycle raises a price below its original back to the original.
         assertEquals(PriceManager.getBasePrice("minecraft:gold_ingot"), PriceManager.getPrice(Items.GOLD_INGOT));
         int changed = EconomyBotManager.lastSnapshot().changedPrices;
         assertTrue(changed > 0 && out.contains("\"Last Changes\" | Changed prices: " + changed), out);
+        assertTrue(changed >= 21 && out.contains("[43] ") && !out.contains("[40] minecraft:lime_dye"), "21 changes, none under the button: " + out);
         assertTrue(out.contains("| Trend: Down"), out);
         assertTrue(SchoolEco.DATA.adminActions.get(0).endsWith(" alice: Ran dynamic market update"));
     }
