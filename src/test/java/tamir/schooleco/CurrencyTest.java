@@ -39,6 +39,15 @@ class CurrencyTest extends ServerFixture {
     }
 
     @Test
+    void eachAfkCurrencyPaysAtItsOwnInterval() {
+        run("join alice", "op alice", "alice /currency create gems Gems", "alice /currency create shards Shards",
+            "alice /currency afk gems on", "alice /currency afk gems seconds 10", "alice /currency afk shards on", "alice /currency afk shards seconds 20");
+        run("tick 2000"); // gems at ticks 400, 600, ... 2000; shards at 800, 1200, 1600, 2000
+        assertEquals(9, CurrencyManager.balance(player("alice").getUUID(), "gems"));
+        assertEquals(4, CurrencyManager.balance(player("alice").getUUID(), "shards"));
+    }
+
+    @Test
     void moneyIdIsRefused() {
         run("join alice", "op alice");
         assertTrue(run("alice /currency create Money Cash").contains("money is the built-in currency."));

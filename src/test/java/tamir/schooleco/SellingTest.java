@@ -141,6 +141,7 @@ class SellingTest extends ServerFixture {
         String out = run("join alice", "give alice minecraft:diamond 2", "alice tooltip");
         assertTrue(out.contains("  tooltip: Worth: " + money(2 * d) + "\n  tooltip: Sell: " + money(d) + "/ea\n  tooltip: Stack Sell: " + money(2 * d) + "\n"), out);
         try {
+            // A negative buyPriceMultiplier is repaired to the default 2.0, so Worth stays twice the sell price.
             Files.writeString(tooltips, original.replace("\"$\"", "\"€\"").replace("\"buyPriceMultiplier\": 2.0", "\"buyPriceMultiplier\": -3.0"));
             assertTrue(run("/eco reload", "alice tooltip").contains("  tooltip: Worth: " + money(2 * d).replace("$", "€") + "\n"));
             Files.writeString(tooltips, original.replace("\"tooltipsEnabled\": true", "\"tooltipsEnabled\": false"));

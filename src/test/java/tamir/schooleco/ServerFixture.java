@@ -1,5 +1,7 @@
 package tamir.schooleco;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -18,8 +20,8 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Runs the mod as the program joins it: the stand-in loader loads it from fabric.mod.json once per
- * test JVM into a temporary game folder, and each test gets a freshly started server with its own
- * world, driven through the console's lines.
+ * test JVM into a new game folder under target/, and each test gets a freshly started server with
+ * its own world, driven through the console's lines.
  */
 abstract class ServerFixture {
     static final Path GAME_DIR;
@@ -27,7 +29,7 @@ abstract class ServerFixture {
 
     static {
         try {
-            GAME_DIR = Files.createTempDirectory("schooleco-test");
+            GAME_DIR = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "schooleco-test");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -54,14 +56,16 @@ abstract class ServerFixture {
         if (!stopped) run("stop");
     }
 
-    /** Runs console lines and returns what they printed. */
+    /** Runs console lines and returns what they printed; a line that threw (an "error: " line) fails the test. */
     protected String run(String... lines) {
         out.reset();
         for (String line : lines) {
             console.run(line);
             if (line.equals("stop")) stopped = true;
         }
-        return out.toString(StandardCharsets.UTF_8);
+        String printed = out.toString(StandardCharsets.UTF_8);
+        assertFalse(("\n" + printed).contains("\nerror: "), printed);
+        return printed;
     }
 
     protected ServerPlayer player(String name) {
