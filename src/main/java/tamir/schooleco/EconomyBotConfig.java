@@ -174,10 +174,10 @@ public class EconomyBotConfig {
     public void fix() {
         updateIntervalMinutes = Math.max(1, updateIntervalMinutes);
         targetAverageBalance = Math.max(1L, targetAverageBalance);
-        maxPriceChangePercentPerCycle = Math.max(0.1D, Math.min(100.0D, maxPriceChangePercentPerCycle));
+        maxPriceChangePercentPerCycle = clamp(maxPriceChangePercentPerCycle, 0.1D, 100.0D, 10.0D);
         minimumPlayersForUpdate = Math.max(0, minimumPlayersForUpdate);
         inactivePlayerDays = Math.max(1, inactivePlayerDays);
-        supplyDemandStrength = Math.max(0.0D, Math.min(1.0D, supplyDemandStrength));
+        supplyDemandStrength = clamp(supplyDemandStrength, 0.0D, 1.0D, 0.25D);
         referenceBalance = Math.max(1L, referenceBalance);
         inflationStrength = clamp(inflationStrength, 0.0D, 10.0D, 1.35D);
         maximumPriceMultiplier = clamp(maximumPriceMultiplier, 1.0D, 1000.0D, 20.0D);

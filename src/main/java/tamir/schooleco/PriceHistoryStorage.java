@@ -76,7 +76,7 @@ public class PriceHistoryStorage {
         }
 
         try {
-            Files.createDirectories(file.getParent());
+            Files.createDirectories(file.toAbsolutePath().getParent());
             // Writing to a sibling ".tmp" first means an interrupted write never truncates the
             // existing file.
             Path tmp = file.resolveSibling(file.getFileName() + ".tmp");

@@ -450,7 +450,7 @@ public class PriceManager {
         if (name.equals("netherrack")) return 2;
         if (name.equals("dirt") || name.equals("coarse_dirt") || name.equals("rooted_dirt")) return 1;
         if (name.equals("sand") || name.equals("red_sand") || name.equals("gravel")) return 2;
-        if (name.contains("stone") || name.contains("deepslate") || name.contains("blackstone")) return 3;
+        if ((name.contains("stone") || name.contains("deepslate") || name.contains("blackstone")) && !isGear(name)) return 3;
         if (name.contains("glass")) return 6;
         if (name.contains("terracotta")) return 10;
         if (name.contains("concrete")) return 8;

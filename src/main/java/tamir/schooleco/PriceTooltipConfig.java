@@ -154,11 +154,14 @@ public class PriceTooltipConfig {
 
     /**
      * Zero is a valid multiplier; only negative, NaN and infinite values reset to 2.0. A blank
-     * symbol such as "  " becomes "$".
+     * symbol such as "  " becomes "$", and one over 16 characters keeps its first 16.
      */
     public void fix() {
         if (this.currencySymbol == null || this.currencySymbol.isBlank()) {
             this.currencySymbol = "$";
+        }
+        if (this.currencySymbol.length() > 16) {
+            this.currencySymbol = this.currencySymbol.substring(0, 16);
         }
 
         if (this.buyPriceMultiplier < 0.0D || Double.isNaN(this.buyPriceMultiplier) || Double.isInfinite(this.buyPriceMultiplier)) {

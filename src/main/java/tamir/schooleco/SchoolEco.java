@@ -303,7 +303,7 @@ public class SchoolEco implements ModInitializer {
         String key = uuid.toString();
         long wallet = balance(uuid);
         long bank = Math.max(0L, DATA.bankBalances.getOrDefault(key, 0L));
-        long capacity = Long.MAX_VALUE - wallet;
+        long capacity = Long.MAX_VALUE - Math.max(0L, wallet);
         long amount = Math.min(Math.min(bank, requested), capacity);
         if (amount <= 0) return 0L;
         DATA.bankBalances.put(key, bank - amount);

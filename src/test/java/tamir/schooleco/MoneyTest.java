@@ -185,6 +185,11 @@ class MoneyTest extends ServerFixture {
         try {
             assertTrue(run("/eco remove alice 500").contains("Removed $500 from alice's balance."));
             assertEquals(-500, saved("balances", "alice"));
+            // A negative wallet still takes a withdrawal from a funded bank.
+            SchoolEco.DATA.bankBalances.put(id("alice"), 300L);
+            run("alice /bank");
+            assertTrue(run("alice click 23").contains(P + "Withdrew $300."));
+            assertEquals(-200, saved("balances", "alice"));
         } finally {
             EcoConfig.current().allowNegativeBalances = was;
         }

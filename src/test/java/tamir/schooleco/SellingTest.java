@@ -99,6 +99,7 @@ class SellingTest extends ServerFixture {
         assertTrue(run("join alice", "alice /worth diamond").contains(P + worth));
         assertTrue(run("give alice minecraft:diamond 1", "alice /price").contains(P + worth));
         assertTrue(run("alice /price minecraft:nosuch").contains(P + "This item is not sellable."));
+        assertTrue(run("alice /worth stone_sword").contains(P + "Stone sword is worth $150 each."), "stone tools take the tool price");
         Matcher m = Pattern.compile("\\[10] \\S+ x1 \"([^\"]+)\" \\| ID: \\S+ \\| Each: (\\S+) \\|").matcher(run("alice /prices"));
         assertTrue(m.find());
         assertTrue(run("alice click 10").contains(P + m.group(1) + " is worth " + m.group(2) + " each."));
@@ -144,6 +145,9 @@ class SellingTest extends ServerFixture {
             // A negative buyPriceMultiplier is repaired to the default 2.0, so Worth stays twice the sell price.
             Files.writeString(tooltips, original.replace("\"$\"", "\"€\"").replace("\"buyPriceMultiplier\": 2.0", "\"buyPriceMultiplier\": -3.0"));
             assertTrue(run("/eco reload", "alice tooltip").contains("  tooltip: Worth: " + money(2 * d).replace("$", "€") + "\n"));
+            // A symbol over 16 characters is cut to 16, so the sync still reaches the client.
+            Files.writeString(tooltips, original.replace("\"$\"", "\"GoldCoinsOfTheRealm\""));
+            assertTrue(run("/eco reload", "alice tooltip").contains("  tooltip: Worth: " + money(2 * d).replace("$", "GoldCoinsOfTheRe") + "\n"));
             Files.writeString(tooltips, original.replace("\"tooltipsEnabled\": true", "\"tooltipsEnabled\": false"));
             assertFalse(run("/eco reload", "alice tooltip").contains("tooltip:"));
         } finally {

@@ -123,6 +123,8 @@ public final class Items {
         item("snowball", 16);
         item("bucket", 16);
         item("water_bucket", 1);
+        item("stone_sword", 1);
+        item("stone_pickaxe", 1);
         item("iron_axe", 1);
         item("iron_shovel", 1);
         item("iron_hoe", 1);
