@@ -862,6 +862,7 @@ public class EcoMenuScreenHandler extends ChestMenu {
     }
 
     private void clickPayConfirm(int slot) {
+        if (slot == 48) { open(player, GuiType.PAY_PLAYER, 0, "", null, "§a§lPay Player"); return; }
         if (slot == 23) { open(player, GuiType.ECONOMY, 0, "", null, "§a§lEconomy"); return; }
         if (slot != 21) return;
         String[] parts = query.split("\\|");

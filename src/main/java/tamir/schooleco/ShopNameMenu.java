@@ -66,8 +66,9 @@ final class ShopNameMenu extends AnvilMenu {
         // The submitted flag keeps a second take from sending the name twice.
         if (submitted || !(player instanceof ServerPlayer serverPlayer)) return;
         submitted = true;
-        // The name is read before the slots are cleared below.
-        String name = result.getHoverName().getString();
+        // The name is read before the slots are cleared below. A result without a custom name (the
+        // text was cleared) submits a blank name, which acceptName refuses.
+        String name = result.get(DataComponents.CUSTOM_NAME) == null ? "" : result.getHoverName().getString();
         inputSlots.setItem(0, ItemStack.EMPTY);
         inputSlots.setItem(1, ItemStack.EMPTY);
         resultSlots.setItem(0, ItemStack.EMPTY);
