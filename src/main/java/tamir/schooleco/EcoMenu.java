@@ -374,10 +374,10 @@ public class EcoMenu extends ChestMenu {
     }
 
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(net.minecraft.world.entity.player.Player player, int slot) {
+    public ItemStack quickMoveStack(Player player, int slot) {
         // Shift-clicks move nothing in either direction. That keeps player items out of the
         // display slots and display items out of the player inventory.
-        return net.minecraft.world.item.ItemStack.EMPTY;
+        return ItemStack.EMPTY;
     }
     private void draw() {
         // Clears slot actions from any earlier draw, so a slot the new page leaves empty cannot

@@ -83,9 +83,9 @@ public class PriceHistoryStorage {
             Files.writeString(tmp, GSON.toJson(history), StandardCharsets.UTF_8);
             // Fall back to a plain replace where atomic moves are unsupported.
             try {
-                Files.move(tmp, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException ignored) {
-                Files.move(tmp, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (IOException e) {
             System.out.println("[SchoolEco Bot] Failed to save history.");

@@ -42,7 +42,7 @@ public class SchoolEco implements ModInitializer {
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
     public static EconomyData DATA = new EconomyData();
     private static EconomyStorage storage;
-    private static net.minecraft.server.MinecraftServer currentServer;
+    private static MinecraftServer currentServer;
     private static Path configDir;
     private static int autosaveTicks;
     private static int hudTicks;
@@ -462,7 +462,7 @@ public class SchoolEco implements ModInitializer {
         if (uuidString == null || uuidString.isBlank()) return "Unknown Player";
         // Prefers the name of the online player. An unparsable UUID string falls through to the
         // saved name, then to "Unknown Player".
-        net.minecraft.server.MinecraftServer server = currentServer;
+        MinecraftServer server = currentServer;
         if (server != null) {
             try {
                 ServerPlayer online = server.getPlayerList().getPlayer(UUID.fromString(uuidString));
@@ -534,7 +534,7 @@ public class SchoolEco implements ModInitializer {
         return getServer(player).getPlayerList().isOp(entry);
     }
 
-    public static net.minecraft.server.MinecraftServer getServer(ServerPlayer player) { return player.level().getServer(); }
+    public static MinecraftServer getServer(ServerPlayer player) { return player.level().getServer(); }
 
     private static void addRaw(UUID uuid, long delta) {
         DATA.fixNulls();

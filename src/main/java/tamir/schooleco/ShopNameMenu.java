@@ -1,5 +1,7 @@
 package tamir.schooleco;
 
+import java.util.List;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,7 +33,7 @@ final class ShopNameMenu extends AnvilMenu {
         if (!owner.hasInfiniteMaterials() && owner.experienceLevel < 1) { owner.giveExperienceLevels(1); borrowedExperienceLevel = true; }
         ItemStack paper = new ItemStack(Items.NAME_TAG);
         paper.set(DataComponents.CUSTOM_NAME, Component.literal(message));
-        paper.set(DataComponents.LORE, new ItemLore(java.util.List.of(Component.literal("Type a shop name above, then"), Component.literal("click the result to continue."))));
+        paper.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("Type a shop name above, then"), Component.literal("click the result to continue."))));
         inputSlots.setItem(0, paper);
         createResult();
     }
@@ -58,7 +60,7 @@ final class ShopNameMenu extends AnvilMenu {
     public void createResult() {
         super.createResult();
         ItemStack result = resultSlots.getItem(0);
-        if (!result.isEmpty()) result.set(DataComponents.LORE, new ItemLore(java.util.List.of(Component.literal("Create Shop"), Component.literal("Click to choose the first listing."))));
+        if (!result.isEmpty()) result.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("Create Shop"), Component.literal("Click to choose the first listing."))));
     }
 
     @Override

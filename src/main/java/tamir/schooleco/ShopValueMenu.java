@@ -1,5 +1,7 @@
 package tamir.schooleco;
 
+import java.util.List;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,7 +44,7 @@ final class ShopValueMenu extends AnvilMenu {
         String current = field == Field.AMOUNT ? Integer.toString(draft == null ? 1 : draft.amount()) : Long.toString(draft == null ? 0L : draft.price());
         ItemStack paper = new ItemStack(Items.PAPER);
         paper.set(DataComponents.CUSTOM_NAME, Component.literal(current));
-        paper.set(DataComponents.LORE, new ItemLore(java.util.List.of(Component.literal("Type an exact " + (field == Field.AMOUNT ? "item amount" : "price") + ", then"), Component.literal("click the result to apply it."))));
+        paper.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("Type an exact " + (field == Field.AMOUNT ? "item amount" : "price") + ", then"), Component.literal("click the result to apply it."))));
         inputSlots.setItem(0, paper);
         createResult();
     }
@@ -68,7 +70,7 @@ final class ShopValueMenu extends AnvilMenu {
     public void createResult() {
         super.createResult();
         ItemStack result = resultSlots.getItem(0);
-        if (!result.isEmpty()) result.set(DataComponents.LORE, new ItemLore(java.util.List.of(Component.literal("Apply exact value"), Component.literal("No XP is charged."))));
+        if (!result.isEmpty()) result.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("Apply exact value"), Component.literal("No XP is charged."))));
     }
 
     @Override

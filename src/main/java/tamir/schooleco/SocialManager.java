@@ -1,10 +1,12 @@
 package tamir.schooleco;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class SocialManager {
@@ -44,11 +46,11 @@ public class SocialManager {
      * Both players leave private chat mode, whoever they were chatting with.
      */
     public static void removeFriendship(String a, String b) { profile(a).friends.remove(b); profile(b).friends.remove(a); SchoolEco.DATA.privateChatTargets.remove(a); SchoolEco.DATA.privateChatTargets.remove(b); SchoolEco.save(); }
-    public static java.util.List<ServerPlayer> onlineFriends(ServerPlayer player) { java.util.List<ServerPlayer> result = new ArrayList<>(); for (String uuid : profile(player.getStringUUID()).friends) { ServerPlayer target = findPlayer(SchoolEco.getServer(player), uuid); if (target != null) result.add(target); } return result; }
+    public static List<ServerPlayer> onlineFriends(ServerPlayer player) { List<ServerPlayer> result = new ArrayList<>(); for (String uuid : profile(player.getStringUUID()).friends) { ServerPlayer target = findPlayer(SchoolEco.getServer(player), uuid); if (target != null) result.add(target); } return result; }
     /**
      * A malformed UUID string gives null instead of an exception.
      */
-    public static ServerPlayer findPlayer(net.minecraft.server.MinecraftServer server, String uuid) { if (server == null || uuid == null) return null; try { return server.getPlayerList().getPlayer(UUID.fromString(uuid)); } catch (Exception e) { return null; } }
+    public static ServerPlayer findPlayer(MinecraftServer server, String uuid) { if (server == null || uuid == null) return null; try { return server.getPlayerList().getPlayer(UUID.fromString(uuid)); } catch (Exception e) { return null; } }
 
     /**
      * The sender always sees the line. The target gets a copy unless the target is the sender.
