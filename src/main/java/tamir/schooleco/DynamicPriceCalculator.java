@@ -181,7 +181,7 @@ public class DynamicPriceCalculator {
                     return upper.targetMultiplier;
                 }
 
-                double progress = ((double) effectiveBalance - (double) lower.medianBalance) / span;
+                double progress = (effectiveBalance - (double) lower.medianBalance) / span;
                 return lower.targetMultiplier + (upper.targetMultiplier - lower.targetMultiplier) * progress;
             }
         }
@@ -215,8 +215,7 @@ public class DynamicPriceCalculator {
     private static long ceiling(long originalPrice, EconomyBotConfig.ItemRule rule, EconomyBotConfig config) {
         double global = originalPrice * config.maximumPriceMultiplier;
         // Guards the double-to-long conversion when the product reaches the long range.
-        long globalCeiling = global >= Long.MAX_VALUE ? Long.MAX_VALUE : Math.round(global);
-        long ceiling = globalCeiling;
+        long ceiling = global >= Long.MAX_VALUE ? Long.MAX_VALUE : Math.round(global);
 
         if (rule != null && rule.maximumPrice > 0L) {
             ceiling = Math.min(ceiling, rule.maximumPrice);

@@ -1570,7 +1570,7 @@ public class EcoMenu extends ChestMenu {
         button(19, Items.GOLD_BLOCK, "Server Money", ChatFormatting.GOLD, null, "Total: " + MoneyUtil.money(snapshot.totalMoney), "Average: " + MoneyUtil.money(snapshot.averageBalance), "Median: " + MoneyUtil.money(snapshot.medianBalance));
         button(21, Items.PLAYER_HEAD, "Richest Player", ChatFormatting.YELLOW, null, richest == null ? "None" : richest.name(), richest == null ? MoneyUtil.money(0L) : MoneyUtil.money(richest.balance()));
         // Sums every entry in todayEarned.
-        button(23, Items.EMERALD, "Money Created Today", ChatFormatting.GREEN, null, MoneyUtil.money(EcoMenu.sum(SchoolEco.DATA.todayEarned)));
+        button(23, Items.EMERALD, "Money Created Today", ChatFormatting.GREEN, null, MoneyUtil.money(sum(SchoolEco.DATA.todayEarned)));
         button(25, Items.CHEST, "Top Sold Item", ChatFormatting.AQUA, null, this.topLastSaleItem());
         button(31, Items.PAPER, "Suggestion", ChatFormatting.WHITE, null, this.healthSuggestion(snapshot));
         backButton(Page.ADMIN);
@@ -1619,11 +1619,10 @@ public class EcoMenu extends ChestMenu {
             this.handleAction(action);
         } catch (CommandSyntaxException e) {
             this.owner.sendSystemMessage(SchoolEco.prefix(EcoMessages.get("players_only")));
-            SchoolEco.LOGGER.warn("Menu action {} failed player validation for {}.", new Object[]{action, this.owner.getName().getString(), e});
+            SchoolEco.LOGGER.warn("Menu action {} failed player validation for {}.", action, this.owner.getName().getString(), e);
         } catch (RuntimeException | LinkageError error) {
             this.owner.sendSystemMessage(SchoolEco.prefix(EcoMessages.get("menu_action_failed")));
-            Throwable throwable = error;
-            SchoolEco.LOGGER.error("Menu action {} failed for {} on page {}.", new Object[]{action, this.owner.getName().getString(), this.page, throwable});
+            SchoolEco.LOGGER.error("Menu action {} failed for {} on page {}.", action, this.owner.getName().getString(), this.page, error);
         }
     }
 

@@ -34,7 +34,6 @@ public class EconomyStorage {
         try {
             if (Files.exists(file)) data = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), EconomyData.class);
         } catch (Exception e) {
-            data = null;
             Path backup = FileRecovery.backupCorrupt(file, "economy");
             SchoolEco.LOGGER.error("Failed to load economy data from {}. Starting with empty data. Backup: {}", file, backup, e);
         }

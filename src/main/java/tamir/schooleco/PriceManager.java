@@ -320,7 +320,7 @@ public class PriceManager {
      * 0.32, raised to 0.5. An average of 100000 gives 10, capped at 8.
      */
     private static double priceMultiplier(long averageBalance) {
-        double ratio = averageBalance / (double) Math.max(1, 1000);
+        double ratio = averageBalance / 1000.0;
         double multiplier = Math.sqrt(Math.max(0, ratio));
         return Math.max(0.5, Math.min(8.0, multiplier));
     }
@@ -402,7 +402,7 @@ public class PriceManager {
         if (name.equals("lapis_block")) return 315;
         if (name.equals("quartz")) return 22;
         if (name.equals("amethyst_shard")) return 40;
-        if (name.endsWith("_ore") || name.contains("_ore")) return 130;
+        if (name.contains("_ore")) return 130;
         if (name.equals("shulker_shell")) return 6_000;
         if (name.endsWith("shulker_box")) return 14_000;
 

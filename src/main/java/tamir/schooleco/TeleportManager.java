@@ -190,7 +190,7 @@ public class TeleportManager {
     public static long cooldownRemainingSeconds(ServerPlayer player) {
         long until = cooldownUntil.getOrDefault(player.getUUID(), 0L);
         // A player with no entry gets deadline 0, which clamps to 0 seconds.
-        return Math.max(0L, secondsRemaining(until));
+        return secondsRemaining(until);
     }
 
     public static void startHome(ServerPlayer player, HomePosition home) {
