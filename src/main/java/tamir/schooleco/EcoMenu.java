@@ -162,7 +162,7 @@ public class EcoMenu extends ChestMenu {
 
     private EcoMenu(int syncId, Inventory playerInventory, ServerPlayer owner, SimpleContainer inventory,
                     Page page, int contentPage, String payload) {
-        super(MenuType.GENERIC_9x6, syncId, playerInventory, inventory, 6);
+        super(MenuType.GENERIC_9x6, syncId, playerInventory, inventory, ROWS);
         this.owner = owner;
         this.inventory = inventory;
         this.page = page;
@@ -2196,7 +2196,7 @@ public class EcoMenu extends ChestMenu {
      */
     private boolean canFitPurchase(ItemStack purchase) {
         int remaining = purchase.getCount();
-        int size = Math.min(36, owner.getInventory().getContainerSize());
+        int size = Math.min(Inventory.INVENTORY_SIZE, owner.getInventory().getContainerSize());
         for (int slot = 0; slot < size; slot++) {
             ItemStack current = owner.getInventory().getItem(slot);
             if (current.isEmpty()) remaining -= purchase.getMaxStackSize();
@@ -2212,7 +2212,7 @@ public class EcoMenu extends ChestMenu {
      * changes the inventory stack in place.
      */
     private void deliverPurchase(ItemStack purchase) {
-        int size = Math.min(36, owner.getInventory().getContainerSize());
+        int size = Math.min(Inventory.INVENTORY_SIZE, owner.getInventory().getContainerSize());
         for (int slot = 0; slot < size && !purchase.isEmpty(); slot++) {
             ItemStack current = owner.getInventory().getItem(slot);
             if (!current.isEmpty() && ItemStack.isSameItemSameComponents(current, purchase)) {
@@ -2239,7 +2239,7 @@ public class EcoMenu extends ChestMenu {
 
     private List<ItemStack> snapshotMainInventory() {
         List<ItemStack> snapshot = new ArrayList<>();
-        int size = Math.min(36, owner.getInventory().getContainerSize());
+        int size = Math.min(Inventory.INVENTORY_SIZE, owner.getInventory().getContainerSize());
         for (int slot = 0; slot < size; slot++) snapshot.add(owner.getInventory().getItem(slot).copy());
         return snapshot;
     }
@@ -2247,7 +2247,7 @@ public class EcoMenu extends ChestMenu {
     private void restoreMainInventory(List<ItemStack> snapshot) {
         // The restore is limited to the snapshot length in case the container size differs from
         // when the snapshot was taken.
-        int size = Math.min(Math.min(36, owner.getInventory().getContainerSize()), snapshot.size());
+        int size = Math.min(Math.min(Inventory.INVENTORY_SIZE, owner.getInventory().getContainerSize()), snapshot.size());
         for (int slot = 0; slot < size; slot++) owner.getInventory().setItem(slot, snapshot.get(slot).copy());
         owner.getInventory().setChanged();
     }

@@ -56,7 +56,7 @@ public class EcoMenuScreenHandler extends ChestMenu {
     private EcoMenuScreenHandler(int syncId, Inventory playerInventory, ServerPlayer player, GuiType type, int page, String query, Item editItem, Container inventory) {
         // GENERIC_9x6 and the row count of 6 must agree with MENU_SIZE (54), or menu slot indexes
         // would not line up with the client's chest layout.
-        super(MenuType.GENERIC_9x6, syncId, playerInventory, inventory, 6);
+        super(MenuType.GENERIC_9x6, syncId, playerInventory, inventory, ROWS);
         this.menuInventory = inventory;
         this.player = player;
         this.type = type;
@@ -1301,7 +1301,7 @@ public class EcoMenuScreenHandler extends ChestMenu {
     private List<SellLine> sellPreview() {
         List<SellLine> lines = new ArrayList<>();
         Container inv = player.getInventory();
-        for (int i = 0; i < Math.min(36, inv.getContainerSize()); i++) {
+        for (int i = 0; i < Math.min(Inventory.INVENTORY_SIZE, inv.getContainerSize()); i++) {
             ItemStack stack = inv.getItem(i);
             if (stack.isEmpty()) continue;
             long price = PriceManager.getPrice(stack);
@@ -1573,7 +1573,7 @@ public class EcoMenuScreenHandler extends ChestMenu {
         ItemStack copy = stack.copy();
         int left = copy.getCount();
         Container inv = player.getInventory();
-        for (int i = 0; i < Math.min(36, inv.getContainerSize()); i++) {
+        for (int i = 0; i < Math.min(Inventory.INVENTORY_SIZE, inv.getContainerSize()); i++) {
             ItemStack slot = inv.getItem(i);
             if (slot.isEmpty()) {
                 left -= copy.getMaxStackSize();

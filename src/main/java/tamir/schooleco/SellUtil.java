@@ -7,6 +7,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -69,7 +70,7 @@ public class SellUtil {
         if (player == null) return out;
         // Only slots 0-35, the main inventory and hotbar, are included, so armour and offhand are
         // never sold.
-        int size = Math.min(36, player.getInventory().getContainerSize());
+        int size = Math.min(Inventory.INVENTORY_SIZE, player.getInventory().getContainerSize());
         for (int i = 0; i < size; i++) {
             ItemStack stack = player.getInventory().getItem(i);
             if (stack == null || stack.isEmpty()) continue;
