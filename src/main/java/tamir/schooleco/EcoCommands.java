@@ -583,7 +583,7 @@ public class EcoCommands {
             return 0;
         }
         SchoolEco.add(target.uuid(), amount);
-        updateOnlineTarget(target);
+        recordTarget(target);
         SchoolEco.recordAdminAction(source, "Added " + MoneyUtil.money(amount) + " to " + target.name());
         send(source, "Added " + MoneyUtil.money(amount) + " to " + target.name() + "'s balance.");
         if (target.online() != null) target.online().sendSystemMessage(SchoolEco.prefix("Added " + MoneyUtil.money(amount) + " to your balance."));
@@ -600,7 +600,7 @@ public class EcoCommands {
             return 0;
         }
         long removed = SchoolEco.remove(target.uuid(), amount);
-        updateOnlineTarget(target);
+        recordTarget(target);
         SchoolEco.recordAdminAction(source, "Removed " + MoneyUtil.money(removed) + " from " + target.name());
         send(source, "Removed " + MoneyUtil.money(removed) + " from " + target.name() + "'s balance.");
         if (target.online() != null) target.online().sendSystemMessage(SchoolEco.prefix("Removed " + MoneyUtil.money(removed) + " from your balance."));
@@ -614,7 +614,7 @@ public class EcoCommands {
             return 0;
         }
         SchoolEco.setBalance(target.uuid(), amount);
-        updateOnlineTarget(target);
+        recordTarget(target);
         // The balance is read back after setting it, so every message shows the stored value.
         long bal = SchoolEco.balance(target.uuid());
         SchoolEco.recordAdminAction(source, "Set " + target.name() + " to " + MoneyUtil.money(bal));
@@ -631,7 +631,7 @@ public class EcoCommands {
         }
         // The balance goes back to the configured starting money, not to 0.
         SchoolEco.setBalance(target.uuid(), SchoolEco.startingMoney());
-        updateOnlineTarget(target);
+        recordTarget(target);
         SchoolEco.recordAdminAction(source, "Reset " + target.name() + "'s balance");
         send(source, "Reset " + target.name() + "'s balance.");
         if (target.online() != null) target.online().sendSystemMessage(SchoolEco.prefix("Your balance was reset."));
@@ -903,7 +903,7 @@ public class EcoCommands {
      * An online target is refreshed through recordPlayer. An offline one has its name stored under
      * its UUID string, so the leaderboard and suggestions can show it, and the data is saved.
      */
-    private static void updateOnlineTarget(PlayerTarget target) {
+    private static void recordTarget(PlayerTarget target) {
         if (target.online() != null) {
             SchoolEco.recordPlayer(target.online());
         } else if (SchoolEco.DATA != null) {

@@ -758,15 +758,15 @@ public class EcoMenu extends ChestMenu {
         }
         ShopItemCategory category = shopItemCategory(payload);
         List<Item> items = shopItems(category.id());
-        int totalPages = maxPage(items.size());
+        int maxPage = maxPage(items.size());
         // contentPage is clamped to the last page here because it may have been set while another
         // list was shown. Without the clamp, the grid could be empty and the header could show a
         // page past the total.
-        int startPage = Math.min(contentPage, totalPages);
+        int startPage = Math.min(contentPage, maxPage);
         title(4, category.icon(), "Choose Item: " + category.name(), ChatFormatting.GREEN,
                 "Shop: " + draft.name(),
                 "Step 3 of 5",
-                "Items: " + items.size() + " | Page " + (startPage + 1) + "/" + (totalPages + 1));
+                "Items: " + items.size() + " | Page " + (startPage + 1) + "/" + (maxPage + 1));
         int start = startPage * CONTENT_SLOTS.length;
         for (int slot = 0; slot < CONTENT_SLOTS.length; slot++) {
             int index = start + slot;
@@ -969,8 +969,8 @@ public class EcoMenu extends ChestMenu {
         // Only the first 18 lines are drawn, reaching slot 31, so row 4 stays clear for Confirm at
         // 39 and Cancel at 41. The header count and total still cover every line, including the
         // ones not drawn.
-        int rows = Math.min(18, lines.size());
-        for (int i = 0; i < rows; i++) {
+        int shownLines = Math.min(18, lines.size());
+        for (int i = 0; i < shownLines; i++) {
             SellUtil.SaleLine line = lines.get(i);
             button(CONTENT_SLOTS[i], itemFromId(line.itemId()), line.count() + "x " + line.itemName(),
                     ChatFormatting.WHITE, null, "Value: " + MoneyUtil.money(line.total()));
@@ -1333,14 +1333,14 @@ public class EcoMenu extends ChestMenu {
         // Clamps a stale page to the last one, for example after modules are removed. With
         // contentPage 5 and a maxPage of 1, page 1 is drawn starting at index 28. The title adds 1
         // to both numbers so they read from 1.
-        int page = Math.min(contentPage, maxPage(MODULE_OPTIONS.size()));
-        int start = page * CONTENT_SLOTS.length;
+        int shownPage = Math.min(contentPage, maxPage(MODULE_OPTIONS.size()));
+        int start = shownPage * CONTENT_SLOTS.length;
         title(
                 4,
                 Items.REPEATER,
                 "Module Control Center",
                 ChatFormatting.LIGHT_PURPLE,
-                "Page " + (page + 1) + " / " + (maxPage(MODULE_OPTIONS.size()) + 1),
+                "Page " + (shownPage + 1) + " / " + (maxPage(MODULE_OPTIONS.size()) + 1),
                 "Click a module to toggle it.",
                 "Changes update config.json immediately.",
                 "Green = Enabled | Red = Disabled"
@@ -1640,13 +1640,13 @@ public class EcoMenu extends ChestMenu {
                     // itself contain colons. For example, "open:PRICE_EDIT:minecraft:stone" opens
                     // PRICE_EDIT with payload "minecraft:stone". Page.valueOf throws if NAME is
                     // not a Page constant.
-                    String payload = action.substring("open:".length());
-                    String pageName = payload;
+                    String pageAndPayload = action.substring("open:".length());
+                    String pageName = pageAndPayload;
                     String nextPayload = "";
-                    int colon = payload.indexOf(':');
+                    int colon = pageAndPayload.indexOf(':');
                     if (colon >= 0) {
-                        pageName = payload.substring(0, colon);
-                        nextPayload = payload.substring(colon + 1);
+                        pageName = pageAndPayload.substring(0, colon);
+                        nextPayload = pageAndPayload.substring(colon + 1);
                     }
                     open(owner, Page.valueOf(pageName), 0, nextPayload);
                 } else if (action.startsWith("page:")) {
@@ -2261,15 +2261,15 @@ public class EcoMenu extends ChestMenu {
         // Expects "home:<op>:<number>". Shorter actions and unknown ops are ignored without a
         // message.
         if (parts.length < 3) return;
-        int slot = parseInt(parts[2]);
+        int homeNumber = parseInt(parts[2]);
         switch (parts[1]) {
             case "set" -> {
-                setHome(slot);
-                owner.sendSystemMessage(SchoolEco.prefix("Home " + slot + " set."));
+                setHome(homeNumber);
+                owner.sendSystemMessage(SchoolEco.prefix("Home " + homeNumber + " set."));
                 open(owner, Page.HOMES, 0, "");
             }
             case "go" -> {
-                HomePosition home = getHome(slot);
+                HomePosition home = getHome(homeNumber);
                 // The menu closes before the module check, so it closes even when teleport is
                 // disabled or the home is unset.
                 owner.closeContainer();
@@ -2278,14 +2278,14 @@ public class EcoMenu extends ChestMenu {
                     return;
                 }
                 if (home == null) {
-                    owner.sendSystemMessage(SchoolEco.prefix("Home " + slot + " is not set."));
+                    owner.sendSystemMessage(SchoolEco.prefix("Home " + homeNumber + " is not set."));
                     return;
                 }
                 TeleportManager.startHome(owner, home);
             }
             case "delete" -> {
-                deleteHome(slot);
-                owner.sendSystemMessage(SchoolEco.prefix("Home " + slot + " deleted."));
+                deleteHome(homeNumber);
+                owner.sendSystemMessage(SchoolEco.prefix("Home " + homeNumber + " deleted."));
                 open(owner, Page.HOMES, 0, "");
             }
         }
@@ -2503,8 +2503,8 @@ public class EcoMenu extends ChestMenu {
         List<CustomShop> shops = new ArrayList<>(SchoolEco.DATA.customShops.values());
         // fix runs before the null removal, so the loop has to skip null entries itself.
         for (CustomShop shop : shops) if (shop != null) shop.fix();
-        shops.removeIf(nullShop -> nullShop == null);
-        shops.sort(Comparator.comparing(sorted -> sorted.name, String.CASE_INSENSITIVE_ORDER));
+        shops.removeIf(shop -> shop == null);
+        shops.sort(Comparator.comparing(shop -> shop.name, String.CASE_INSENSITIVE_ORDER));
         return shops;
     }
 

@@ -32,8 +32,8 @@ public final class LeaderboardCache {
         List<Entry> entries = cache;
         if (entries == null) {
             List<Entry> built = new ArrayList<>();
-            for (Map.Entry<String, Long> balance : SchoolEco.playerBalances().entrySet()) {
-                built.add(new Entry(balance.getKey(), SchoolEco.nameFor(balance.getKey()), balance.getValue() == null ? 0L : balance.getValue()));
+            for (Map.Entry<String, Long> entry : SchoolEco.playerBalances().entrySet()) {
+                built.add(new Entry(entry.getKey(), SchoolEco.nameFor(entry.getKey()), entry.getValue() == null ? 0L : entry.getValue()));
             }
             built.sort(Comparator.comparingLong(Entry::balance).reversed()
                 .thenComparing(Entry::name, String.CASE_INSENSITIVE_ORDER).thenComparing(Entry::uuid));

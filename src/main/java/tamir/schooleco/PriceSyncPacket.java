@@ -31,7 +31,7 @@ public record PriceSyncPacket(Map<String, Long> sellPrices, PriceTooltipConfig t
         // A null map is sent as empty, and null or negative prices are sent as 0. A null config is
         // sent as the default config.
         buf.writeMap(packet.sellPrices == null ? Map.of() : packet.sellPrices,
-                (b, value) -> b.writeUtf(value),
+                (b, key) -> b.writeUtf(key),
                 (b, value) -> b.writeLong(Math.max(0, value == null ? 0 : value)));
         (packet.tooltipConfig == null ? new PriceTooltipConfig() : packet.tooltipConfig).write(buf);
     }

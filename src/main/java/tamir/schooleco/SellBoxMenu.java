@@ -64,7 +64,7 @@ public class SellBoxMenu extends ChestMenu {
         // Selling runs only on the server, and the resync undoes any pickup of the button the
         // client already showed.
         if (slot == SELL_BUTTON) {
-            if (player instanceof ServerPlayer server) sellContents(server, false);
+            if (player instanceof ServerPlayer serverPlayer) sellContents(serverPlayer, false);
             sendAllDataToRemote();
             return;
         }
@@ -114,28 +114,28 @@ public class SellBoxMenu extends ChestMenu {
 
     @Override
     public void removed(Player player) {
-        if (player instanceof ServerPlayer server) finish(server);
+        if (player instanceof ServerPlayer serverPlayer) finish(serverPlayer);
         super.removed(player);
     }
 
     /** Sells whatever is still in the box when the player leaves. */
-    public void sellOnLeave(ServerPlayer server) {
-        finish(server);
+    public void sellOnLeave(ServerPlayer serverPlayer) {
+        finish(serverPlayer);
     }
 
-    private void finish(ServerPlayer server) {
+    private void finish(ServerPlayer serverPlayer) {
         // removed and sellOnLeave can both reach this, but the sale and its message happen at most
         // once per menu.
         if (finished) return;
         finished = true;
-        sellContents(server, true);
+        sellContents(serverPlayer, true);
     }
 
     private boolean isControl(Slot slot) {
         return slot.container == box && slot.getContainerSlot() >= STORAGE;
     }
 
-    private void sellContents(ServerPlayer server, boolean closing) {
+    private void sellContents(ServerPlayer serverPlayer, boolean closing) {
         long total = 0, count = 0;
         String product = "Items";
         List<ItemStack> refund = new ArrayList<>();
@@ -158,13 +158,13 @@ public class SellBoxMenu extends ChestMenu {
             product = SellUtil.cleanName(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
         }
         // Refunds are handed back after the loop, once every storage slot has been emptied.
-        for (ItemStack stack : refund) server.getInventory().placeItemBackInInventory(stack);
+        for (ItemStack stack : refund) serverPlayer.getInventory().placeItemBackInInventory(stack);
         if (total > 0) {
             // A single item is recorded under its own name, and anything more under "Sell Box".
-            SchoolEco.recordSale(server, count == 1 ? product : "Sell Box", count, total);
-            server.sendSystemMessage(SchoolEco.prefix("Sold " + count + " item(s) for " + MoneyUtil.money(total) + "."));
+            SchoolEco.recordSale(serverPlayer, count == 1 ? product : "Sell Box", count, total);
+            serverPlayer.sendSystemMessage(SchoolEco.prefix("Sold " + count + " item(s) for " + MoneyUtil.money(total) + "."));
         } else if (!closing) {
-            server.sendSystemMessage(SchoolEco.prefix("Put the items you want to sell into the box first."));
+            serverPlayer.sendSystemMessage(SchoolEco.prefix("Put the items you want to sell into the box first."));
         }
         // The button is not rebuilt on closing because the menu is going away.
         if (!closing) refreshButton();

@@ -84,10 +84,10 @@ public class SellUtil {
     }
 
     public static Item itemFromId(String id) {
-        Identifier rl = Identifier.tryParse(normalizeItemId(id));
+        Identifier key = Identifier.tryParse(normalizeItemId(id));
         // Unparsable ids come back as air rather than null.
-        if (rl == null) return Items.AIR;
-        Item item = BuiltInRegistries.ITEM.getValue(rl);
+        if (key == null) return Items.AIR;
+        Item item = BuiltInRegistries.ITEM.getValue(key);
         return item == null ? Items.AIR : item;
     }
 

@@ -31,10 +31,10 @@ final class ShopNameMenu extends AnvilMenu {
         // A player below level 1 is lent one level so the anvil screen works as for a paying
         // player. The flag makes removed() take back only a level that was lent.
         if (!owner.hasInfiniteMaterials() && owner.experienceLevel < 1) { owner.giveExperienceLevels(1); borrowedExperienceLevel = true; }
-        ItemStack paper = new ItemStack(Items.NAME_TAG);
-        paper.set(DataComponents.CUSTOM_NAME, Component.literal(message));
-        paper.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("Type a shop name above, then"), Component.literal("click the result to continue."))));
-        inputSlots.setItem(0, paper);
+        ItemStack nameTag = new ItemStack(Items.NAME_TAG);
+        nameTag.set(DataComponents.CUSTOM_NAME, Component.literal(message));
+        nameTag.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("Type a shop name above, then"), Component.literal("click the result to continue."))));
+        inputSlots.setItem(0, nameTag);
         createResult();
     }
 

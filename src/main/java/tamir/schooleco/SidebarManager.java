@@ -40,7 +40,7 @@ public class SidebarManager {
                         + " | Job: " + currentJob
         );
 
-        // true = действие на action bar, а не чат
+        // true sends it to the action bar instead of chat.
         player.sendSystemMessage(message, true);
     }
 

@@ -485,10 +485,10 @@ public class TeleportManager {
         return Math.max(0L, seconds) * 20L;
     }
 
-    private static long secondsRemaining(long tick) {
+    private static long secondsRemaining(long deadlineTick) {
         // Rounds up to whole seconds: 21 ticks left gives 2 s, 20 gives 1, and 0 or a past
         // deadline gives 0.
-        return Math.max(0L, (tick - ticks + 19L) / 20L);
+        return Math.max(0L, (deadlineTick - ticks + 19L) / 20L);
     }
 
     public record TpRequestView(ServerPlayer requester, ServerPlayer target, long secondsRemaining) {
